@@ -1,0 +1,55 @@
+package com.sellano.bensbargains.domain;
+
+import java.io.Serializable;
+import java.util.Date;
+
+/**
+ * A comment on a deal. Serializable because deals carry their comments.
+ */
+public class Comment implements Serializable {
+    private long id;
+    private String username;
+    private String imageUrl;
+    private int bensCredits;
+    private Date postedOn;
+    private String message;
+    private int votesUp;
+    private int votesDown;
+    private String voted;
+
+    public void setId(long id) {
+        this.id = id;
+    }
+
+    public void setUsername(String username) {
+        this.username = username;
+    }
+
+    public void setImageUrl(String imageUrl) {
+        this.imageUrl = imageUrl;
+    }
+
+    public void setBensCredits(int bensCredits) {
+        this.bensCredits = bensCredits;
+    }
+
+    public void setPostedOn(Date postedOn) {
+        this.postedOn = postedOn;
+    }
+
+    public void setMessage(String message) {
+        this.message = message;
+    }
+
+    public void setVotesUp(int votesUp) {
+        this.votesUp = votesUp;
+    }
+
+    public void setVotesDown(int votesDown) {
+        this.votesDown = votesDown;
+    }
+
+    public void setVoted(String voted) {
+        this.voted = voted;
+    }
+}

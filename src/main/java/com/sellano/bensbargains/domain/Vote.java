@@ -1,0 +1,17 @@
+package com.sellano.bensbargains.domain;
+
+/**
+ * Vote counts of a comment after a vote.
+ */
+public class Vote {
+    private int up;
+    private int down;
+
+    public void setUp(int up) {
+        this.up = up;
+    }
+
+    public void setDown(int down) {
+        this.down = down;
+    }
+}
