@@ -16,7 +16,7 @@ play-services-basement recyclerview security-crypto swiperefreshlayout transitio
 
 unpack() { # $1 = list file, $2 = class output
     mkdir -p "$2" "$aars"
-    tr ':' '\n' < "$1" | while read -r aar; do
+    { tr ":" "\n" < "$1"; echo; } | while read -r aar; do
         [ -n "$aar" ] || continue
         name=$(basename "$(dirname "$(dirname "$aar")")")
         dir=$aars/$name
