@@ -1,0 +1,7 @@
+package com.sellano.bensbargains.ui.activity;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+// Placeholder so the build compiles; its own issue writes the screen.
+public class RegistrationActivity extends AppCompatActivity {
+}
