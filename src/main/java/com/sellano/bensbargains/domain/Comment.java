@@ -52,4 +52,39 @@ public class Comment implements Serializable {
     public void setVoted(String voted) {
         this.voted = voted;
     }
+
+    public long getId() {
+        return id;
+    }
+
+    public String getUsername() {
+        return username;
+    }
+
+    public String getImageUrl() {
+        return imageUrl;
+    }
+
+    public Date getPostedOn() {
+        return postedOn;
+    }
+
+    public String getMessage() {
+        return message;
+    }
+
+    public int getVotesUp() {
+        return votesUp;
+    }
+
+    public int getVotesDown() {
+        return votesDown;
+    }
+
+    /**
+     * Constants.VOTE_UP, VOTE_DOWN or UNVOTE; null for a comment read without the user's vote.
+     */
+    public String getVoted() {
+        return voted;
+    }
 }

@@ -14,4 +14,12 @@ public class Vote {
     public void setDown(int down) {
         this.down = down;
     }
+
+    public int getUp() {
+        return up;
+    }
+
+    public int getDown() {
+        return down;
+    }
 }
