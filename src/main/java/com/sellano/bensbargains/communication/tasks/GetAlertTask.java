@@ -42,7 +42,6 @@ public class GetAlertTask extends BaseApiAsyncTask<Void, Void, Alert> {
 
 	@Override
 	protected void onPostExecute(Alert model) {
-		super.onPostExecute(model);
 		if (exception == null) {
 			loadingListener.loadFinish(model, ID);
 		} else {

@@ -49,7 +49,6 @@ public class GetAllAlertsTask extends BaseApiAsyncTask<Void, Void, Page<Alert>> 
 
 		@Override
 		protected void onPostExecute(Page<Alert> result) {
-			super.onPostExecute(result);
 			if (exception == null) {
 				loadingListener.loadFinish(result, ID);
 			} else {

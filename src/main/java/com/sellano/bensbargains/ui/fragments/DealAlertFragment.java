@@ -69,7 +69,6 @@ public class DealAlertFragment extends ToolbarFragment implements View.OnClickLi
     private boolean isEditEnabled = false;
     private boolean isDeleteEnabled = true;
     private boolean canSwipe = true;
-    private boolean isAllAlertsCalled =false;
     private Alert mDeleteAlert;
     private Page<Alert> mItems;
     private RelativeLayout layoutNoAlerts;
@@ -241,37 +240,27 @@ public class DealAlertFragment extends ToolbarFragment implements View.OnClickLi
         @Override
         public void loadFinish(Object result, int id) {
             if (id == GetAllAlertsTask.ID) {
-                // Page results alternate: one is applied and sets the flag, the next only clears
-                // it.
-                if (!isAllAlertsCalled) {
-                    progressLoad.setVisibility(View.GONE);
-                    mItems = (Page<Alert>) result;
-                    // Paging continues from the page numbers the server actually returned.
-                    mCurrentPage = mItems.getCurrentPage();
-                    mTotalPage = mItems.getTotalPages();
-                    if (!mItems.getItems().isEmpty()) {
-                        listView.onFinishLoading(mCurrentPage < mTotalPage, mItems.getItems());
-                    } else {
-                        layoutTry.setVisibility(View.GONE);
-                        layoutNoAlerts.setVisibility(View.VISIBLE);
-                        textTitle.setText(R.string.deal_empty_title);
-                        listView.setVisibility(View.GONE);
-                        buttonAccount.setVisibility(View.GONE);
-                    }
-                    // The result can arrive after the fragment has left its activity.
-                    if (getActivity() != null) {
-                        getActivity().invalidateOptionsMenu();
-                    }
-                    isAllAlertsCalled = true;
+                progressLoad.setVisibility(View.GONE);
+                mItems = (Page<Alert>) result;
+                // Paging continues from the page numbers the server actually returned.
+                mCurrentPage = mItems.getCurrentPage();
+                mTotalPage = mItems.getTotalPages();
+                if (!mItems.getItems().isEmpty()) {
+                    listView.onFinishLoading(mCurrentPage < mTotalPage, mItems.getItems());
                 } else {
-                    isAllAlertsCalled = false;
+                    layoutTry.setVisibility(View.GONE);
+                    layoutNoAlerts.setVisibility(View.VISIBLE);
+                    textTitle.setText(R.string.deal_empty_title);
+                    listView.setVisibility(View.GONE);
+                    buttonAccount.setVisibility(View.GONE);
+                }
+                // The result can arrive after the fragment has left its activity.
+                if (getActivity() != null) {
+                    getActivity().invalidateOptionsMenu();
                 }
             } else if (id == DeleteAlertTask.ID) {
-                // Removed from both the adapter and mItems so swipe and tap positions, which index
-                // mItems, keep matching the rows.
                 mAdapter.removeItem(mDeleteAlert);
-                mItems.getItems().remove(mDeleteAlert);
-                if (mItems.getItems().isEmpty()) {
+                if (mAdapter.getCount() == 0) {
                     layoutTry.setVisibility(View.GONE);
                     layoutNoAlerts.setVisibility(View.VISIBLE);
                     textTitle.setText(R.string.deal_empty_title);
@@ -305,22 +294,22 @@ public class DealAlertFragment extends ToolbarFragment implements View.OnClickLi
             mAdapter = new DealAlertAdapter(getActivity(), new DealAlertAdapter.OnSwipeListener() {
                 @Override
                 public void onEdit(int position) {
-                    // position indexes mItems, so mItems has to mirror the adapter's order.
-                    Alert alert = mItems.getItems().get(position);
+                    // position indexes the adapter, which holds every page loaded so far.
+                    Alert alert = (Alert) mAdapter.getItem(position);
                     startActivityForResult(CreateAlertActivity.editAlertIntent(alert), 107);
                 }
 
                 @Override
                 public void onDelete(int position) {
                     AsyncTaskExecutor.executeConcurrently(new DeleteAlertTask(mLoadingListener,
-                            mItems.getItems().get(position).getId()));
-                    mDeleteAlert = mItems.getItems().get(position);
+                            ((Alert) mAdapter.getItem(position)).getId()));
+                    mDeleteAlert = (Alert) mAdapter.getItem(position);
                 }
 
                 @Override
                 public void onClick(int position) {
                     // deal alerts open the deal, keyword alerts open the matching deal list
-                    final Alert alert = mItems.getItems().get(position);
+                    final Alert alert = (Alert) mAdapter.getItem(position);
                     if (alert.isDealAlert()) {
                         openDealDetailsForAlert(alert);
                     } else {
