@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 
 import com.sellano.bensbargains.server.BenServer;
+import com.sellano.bensbargains.utils.AppSharePreferences;
 import com.squareup.picasso.Picasso;
 
 import org.junit.After;
@@ -34,13 +35,21 @@ public abstract class AppTestBase {
         }
     }
 
+    /**
+     * Robolectric starts a new application, with empty preferences, for each test, but these
+     * process-wide singletons would outlive it: BenApplication sets Picasso's on every start, and
+     * AppSharePreferences keeps the first application's preferences.
+     */
     @After
-    public void resetPicasso() throws Exception {
-        // BenApplication sets Picasso's process-wide singleton on every start, and Robolectric
-        // starts a new application for each test.
-        Field singleton = Picasso.class.getDeclaredField("singleton");
-        singleton.setAccessible(true);
-        singleton.set(null, null);
+    public void resetSingletons() throws Exception {
+        clearStatic(Picasso.class, "singleton");
+        clearStatic(AppSharePreferences.class, "instance");
+    }
+
+    private static void clearStatic(Class<?> owner, String name) throws Exception {
+        Field field = owner.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(null, null);
     }
 
     /**
