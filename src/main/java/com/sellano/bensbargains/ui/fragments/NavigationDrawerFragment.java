@@ -121,8 +121,7 @@ public class NavigationDrawerFragment extends Fragment {
         mDrawerListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                // Passes the row id rather than the row index, so callbacks and
-                // mCurrentSelectedPosition hold whatever id the adapter reports.
+                // Passes the row id, the NAV id the callbacks get; selectItem checks the item's row.
                 selectItem((int) id, (DrawerItem) parent.getItemAtPosition(position));
             }
         });
@@ -302,7 +301,7 @@ public class NavigationDrawerFragment extends Fragment {
     private void selectItem(int position, DrawerItem item) {
         mCurrentSelectedPosition = position;
         if (mDrawerListView != null) {
-            mDrawerListView.setItemChecked(position, true);
+            mDrawerListView.setItemChecked(mItems.indexOf(item), true);
         }
         if (mDrawerLayout != null) {
             mDrawerLayout.closeDrawer(mFragmentContainerView);
