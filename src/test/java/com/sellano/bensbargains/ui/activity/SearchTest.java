@@ -24,7 +24,6 @@ import com.sellano.bensbargains.domain.User;
 import com.sellano.bensbargains.ui.components.rows.Row;
 import com.sellano.bensbargains.ui.components.rows.search.RowSearchItem;
 import com.sellano.bensbargains.ui.components.rows.search.RowSearchTop;
-import com.sellano.bensbargains.utils.AppSharePreferences;
 import com.sellano.bensbargains.utils.AsyncTaskExecutor;
 
 import org.junit.Test;
@@ -127,25 +126,20 @@ public class SearchTest extends AppTestBase {
     @Test
     public void emptySearchShowsRecentSearchesCategoriesAndACategorysTopDeals() {
         register("searcher" + System.nanoTime());
-        try {
-            search(open(), "headphones");
+        search(open(), "headphones");
 
-            SearchActivity activity = open();
-            waitFor(() -> indexOf(emptyRows(activity), "Computers") > 0);
-            List<Row> rows = emptyRows(activity);
-            assertEquals("headphones", ((RowSearchItem) rows.get(0)).getTitle());
+        SearchActivity activity = open();
+        waitFor(() -> indexOf(emptyRows(activity), "Computers") > 0);
+        List<Row> rows = emptyRows(activity);
+        assertEquals("headphones", ((RowSearchItem) rows.get(0)).getTitle());
 
-            ListView list = activity.findViewById(R.id.list_view);
-            int computers = indexOf(rows, "Computers");
-            list.performItemClick(null, computers, 0);
-            waitFor(() -> emptyRows(activity).get(emptyRows(activity).size() - 1) instanceof RowSearchTop);
+        ListView list = activity.findViewById(R.id.list_view);
+        list.performItemClick(null, indexOf(rows, "Computers"), 0);
+        waitFor(() -> emptyRows(activity).get(emptyRows(activity).size() - 1) instanceof RowSearchTop);
 
-            rows = emptyRows(activity);
-            assertEquals("Laptops", ((RowSearchItem) rows.get(1)).getTitle());
-            assertTrue(indexOf(rows, "Video Games") < 0);
-        } finally {
-            AppSharePreferences.getInstance().clear();
-        }
+        rows = emptyRows(activity);
+        assertEquals("Laptops", ((RowSearchItem) rows.get(1)).getTitle());
+        assertTrue(indexOf(rows, "Video Games") < 0);
     }
 
     @Test
