@@ -26,6 +26,12 @@ public abstract class AppTestBase {
 
     private static final long TIMEOUT_MILLIS = 10000;
 
+    static {
+        // Spinners report a selection after layout, as on a device; Robolectric's own spinner
+        // would report it at once, before the screens' spinner rows exist.
+        System.setProperty("robolectric.useRealSpinnerSelection", "true");
+    }
+
     @BeforeClass
     public static void startServer() {
         synchronized (System.class) {

@@ -54,12 +54,6 @@ import java.util.function.Function;
  */
 public class AlertsTest extends AppTestBase {
 
-    static {
-        // Spinners report a selection after layout, as on a device; Robolectric's own spinner
-        // would report it at once, before the price spinners' rows exist.
-        System.setProperty("robolectric.useRealSpinnerSelection", "true");
-    }
-
     private static class Recorder implements LoadingListener {
         volatile boolean done;
         Object result;
