@@ -69,7 +69,14 @@ public class StoreActivity extends ToolbarActivity implements View.OnClickListen
 
         initViews();
         initListeners();
-        loadData();
+        // The tabs' fragments get their views in the pager's first layout, and their setItems drop
+        // anything that comes earlier, so the store is loaded once the pager is laid out.
+        mViewPager.post(new Runnable() {
+            @Override
+            public void run() {
+                loadData();
+            }
+        });
     }
 
     private void initViews() {
