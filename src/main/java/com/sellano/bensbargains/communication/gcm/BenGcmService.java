@@ -71,7 +71,7 @@ public class BenGcmService extends GcmListenerService {
 
         Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
         NotificationCompat.Builder notificationBuilder =
-                new NotificationCompat.Builder(this)
+                new NotificationCompat.Builder(this, "bensb_channel")
                         .setSmallIcon(R.drawable.ic_status_icon)
                         .setContentTitle(getString(R.string.app_name))
                         .setContentText(message)
