@@ -47,6 +47,7 @@ public class FacebookLoginTask extends BaseApiAsyncTask<Void, Void, User> {
 	protected void onPostExecute(User result) {
 		if (exception == null) {
 			AppSharePreferences.getInstance().saveUser(result);
+			AppSharePreferences.getInstance().saveFacebookUser(true);
 			AppSharePreferences.getInstance().setRememberUser(true);
 			// ID equals taskId here because the constructor passes ID.
 			loadingListener.loadFinish(result, ID);
