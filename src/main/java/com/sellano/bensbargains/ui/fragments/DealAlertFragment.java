@@ -69,6 +69,7 @@ public class DealAlertFragment extends ToolbarFragment implements View.OnClickLi
     private boolean isEditEnabled = false;
     private boolean isDeleteEnabled = true;
     private boolean canSwipe = true;
+    private boolean isAllAlertsCalled =false;
     private Alert mDeleteAlert;
     private Page<Alert> mItems;
     private RelativeLayout layoutNoAlerts;
@@ -240,23 +241,27 @@ public class DealAlertFragment extends ToolbarFragment implements View.OnClickLi
         @Override
         public void loadFinish(Object result, int id) {
             if (id == GetAllAlertsTask.ID) {
-                progressLoad.setVisibility(View.GONE);
-                mItems = (Page<Alert>) result;
-                // Paging continues from the page numbers the server actually returned.
-                mCurrentPage = mItems.getCurrentPage();
-                mTotalPage = mItems.getTotalPages();
-                if (!mItems.getItems().isEmpty()) {
-                    listView.onFinishLoading(mCurrentPage < mTotalPage, mItems.getItems());
+                if (!isAllAlertsCalled) {
+                    progressLoad.setVisibility(View.GONE);
+                    mItems = (Page<Alert>) result;
+                    // Paging continues from the page numbers the server actually returned.
+                    mCurrentPage = mItems.getCurrentPage();
+                    mTotalPage = mItems.getTotalPages();
+                    if (!mItems.getItems().isEmpty()) {
+                        listView.onFinishLoading(mCurrentPage < mTotalPage, mItems.getItems());
+                    } else {
+                        layoutTry.setVisibility(View.GONE);
+                        layoutNoAlerts.setVisibility(View.VISIBLE);
+                        textTitle.setText(R.string.deal_empty_title);
+                        listView.setVisibility(View.GONE);
+                        buttonAccount.setVisibility(View.GONE);
+                    }
+                    // The result can arrive after the fragment has left its activity.
+                    if (getActivity() != null) {
+                        getActivity().invalidateOptionsMenu();
+                    }
                 } else {
-                    layoutTry.setVisibility(View.GONE);
-                    layoutNoAlerts.setVisibility(View.VISIBLE);
-                    textTitle.setText(R.string.deal_empty_title);
-                    listView.setVisibility(View.GONE);
-                    buttonAccount.setVisibility(View.GONE);
-                }
-                // The result can arrive after the fragment has left its activity.
-                if (getActivity() != null) {
-                    getActivity().invalidateOptionsMenu();
+                    isAllAlertsCalled = false;
                 }
             } else if (id == DeleteAlertTask.ID) {
                 mAdapter.removeItem(mDeleteAlert);
