@@ -108,12 +108,20 @@ public class Deal implements Serializable {
         this.description = description;
     }
 
+    public String getDescription() {
+        return description;
+    }
+
     public void setFavorite(boolean favorite) {
         this.favorite = favorite;
     }
 
     public void setStore(Store store) {
         this.store = store;
+    }
+
+    public Store getStore() {
+        return store;
     }
 
     public void setPosterName(String posterName) {
@@ -126,6 +134,10 @@ public class Deal implements Serializable {
 
     public void setDealUrl(String dealUrl) {
         this.dealUrl = dealUrl;
+    }
+
+    public String getDealUrl() {
+        return dealUrl;
     }
 
     public String getShareUrl() {
@@ -162,6 +174,10 @@ public class Deal implements Serializable {
 
     public void setHasPriceHistory(boolean hasPriceHistory) {
         this.hasPriceHistory = hasPriceHistory;
+    }
+
+    public boolean hasPriceHistory() {
+        return hasPriceHistory;
     }
 
     public void setBizrate(Bizrate bizrate) {
