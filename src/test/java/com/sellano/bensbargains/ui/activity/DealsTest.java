@@ -1,0 +1,214 @@
+package com.sellano.bensbargains.ui.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.ResolveInfo;
+import android.os.AsyncTask;
+import android.os.Looper;
+import android.view.View;
+import android.widget.Button;
+import android.widget.GridView;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.paging.listview.PagingListView;
+import com.sellano.bensbargains.AppTestBase;
+import com.sellano.bensbargains.R;
+import com.sellano.bensbargains.communication.tasks.CreateAlertTask;
+import com.sellano.bensbargains.communication.tasks.LoadingListener;
+import com.sellano.bensbargains.communication.tasks.RegisterTask;
+import com.sellano.bensbargains.domain.Alert;
+import com.sellano.bensbargains.domain.User;
+import com.sellano.bensbargains.ui.adapter.HomeItemAdapter;
+import com.sellano.bensbargains.ui.dialogs.CreateAccountDialog;
+import com.sellano.bensbargains.ui.fragments.DealsFragment;
+import com.sellano.bensbargains.utils.AsyncTaskExecutor;
+import com.sellano.bensbargains.utils.Constants;
+
+import org.junit.After;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.function.Function;
+
+public class DealsTest extends AppTestBase {
+
+    @After
+    public void restorePageSize() {
+        Constants.RESULTS_PER_PAGE = 30;
+    }
+
+    @Test
+    public void listPagesOnScrollAndRefreshesOnPull() {
+        Constants.RESULTS_PER_PAGE = 10;
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        PagingListView list = home.findViewById(R.id.list);
+        waitFor(() -> deals(list).getCount() == 10);
+
+        list.setSelection(9);
+        waitFor(() -> deals(list).getCount() == 20);
+
+        ((DealsFragment) home.getSupportFragmentManager().findFragmentById(R.id.container)).onRefresh();
+        waitFor(() -> deals(list).getCount() == 10);
+    }
+
+    @Test
+    public void recentlyViewedTypeOnlyForSignedInUser() {
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        assertEquals(2, ((Spinner) home.findViewById(R.id.spinner_nav)).getCount());
+
+        signIn();
+        Activity details = Robolectric.buildActivity(DetailsActivity.class,
+                new Intent().putExtra("deal_id", 117L)).setup().get();
+        waitFor(() -> details.findViewById(R.id.list).isShown());
+        CharSequence title = ((TextView) details.findViewById(R.id.text_title)).getText();
+
+        home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        Spinner spinner = home.findViewById(R.id.spinner_nav);
+        assertEquals(3, spinner.getCount());
+        PagingListView list = home.findViewById(R.id.list);
+        waitFor(() -> deals(list).getCount() > 1);
+        spinner.setSelection(2);
+        waitFor(() -> deals(list).getCount() == 1
+                && title.equals(((TextView) list.getChildAt(0).findViewById(R.id.text_title)).getText()));
+    }
+
+    @Test
+    public void rowOpensDetailsAndSharesTheDeal() {
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        ListView list = home.findViewById(R.id.list);
+        waitFor(() -> deals(list).getCount() > 0);
+
+        list.getChildAt(0).findViewById(R.id.ripple_layout).performClick();
+        Intent details = shadowOf(home).getNextStartedActivity();
+        assertEquals(DetailsActivity.class.getName(), details.getComponent().getClassName());
+        long id = details.getLongExtra("deal_id", 0);
+
+        assertShares(home, list.getChildAt(0).findViewById(R.id.button_share), id);
+    }
+
+    @Test
+    public void rowAlertAsksForAccountThenSetsAndRemovesIt() {
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        ListView list = home.findViewById(R.id.list);
+        waitFor(() -> deals(list).getCount() > 0);
+        list.getChildAt(0).findViewById(R.id.create_alert).performClick();
+        DealsFragment fragment = (DealsFragment) home.getSupportFragmentManager().findFragmentById(R.id.container);
+        waitFor(() -> !fragment.getChildFragmentManager().getFragments().isEmpty());
+        assertTrue(fragment.getChildFragmentManager().getFragments().get(0) instanceof CreateAccountDialog);
+
+        signIn();
+        home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        ListView rows = home.findViewById(R.id.list);
+        waitFor(() -> deals(rows).getCount() > 0);
+        rows.getChildAt(0).findViewById(R.id.create_alert).performClick();
+        Intent create = shadowOf(home).getNextStartedActivity();
+        assertEquals(CreateAlertActivity.class.getName(), create.getComponent().getClassName());
+
+        // The alert screen (tested with the alerts) saves the deal's alert and returns its id.
+        Alert alert = new Alert();
+        alert.setKeywords(create.getStringExtra("alert_extra_name"));
+        alert.setDealId(create.getLongExtra(CreateAlertActivity.EXTRA_ID, 0));
+        Alert saved = (Alert) run(l -> new CreateAlertTask(l, alert));
+        shadowOf(home).receiveResult(create, Activity.RESULT_OK,
+                new Intent().putExtra(CreateAlertActivity.EXTRA_ID, saved.getId()));
+        shadowOf(Looper.getMainLooper()).idle();
+        Button button = rows.getChildAt(0).findViewById(R.id.create_alert);
+        assertEquals(home.getString(R.string.deal_alert_remove), button.getText().toString());
+
+        button.performClick();
+        waitFor(() -> ShadowToast.getLatestToast() != null);
+        assertEquals(home.getString(R.string.deal_alert_create),
+                ((Button) rows.getChildAt(0).findViewById(R.id.create_alert)).getText().toString());
+    }
+
+    /**
+     * Shares through the share dialog with a mail app and then a social app installed: the mail
+     * app gets the mail text and subject, the social app the short text, both with the deal's link.
+     */
+    static void assertShares(Activity activity, View shareButton, long dealId) {
+        String url = System.getProperty("ben.api.url") + "/deals/" + dealId;
+        Intent send = new Intent(Intent.ACTION_SEND).setType("text/plain");
+        shadowOf(activity.getPackageManager()).addResolveInfoForIntent(send, app("com.example.mail"));
+        shadowOf(activity.getPackageManager()).addResolveInfoForIntent(send, app("com.facebook.katana"));
+
+        shareButton.performClick();
+        GridView grid = ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.resolver_grid);
+        grid.performItemClick(null, 0, 0);
+        Intent mail = shadowOf(activity).getNextStartedActivity();
+        assertEquals("message/rfc822", mail.getType());
+        assertEquals(activity.getString(R.string.share_mail_body, url), mail.getStringExtra(Intent.EXTRA_TEXT));
+        assertEquals(activity.getString(R.string.share_mail_subject), mail.getStringExtra(Intent.EXTRA_SUBJECT));
+
+        shareButton.performClick();
+        grid = ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.resolver_grid);
+        grid.performItemClick(null, 1, 1);
+        Intent social = shadowOf(activity).getNextStartedActivity();
+        assertEquals("com.facebook.katana", social.getComponent().getPackageName());
+        assertEquals(activity.getString(R.string.share_social_text, url), social.getStringExtra(Intent.EXTRA_TEXT));
+    }
+
+    private static ResolveInfo app(String packageName) {
+        ResolveInfo info = new ResolveInfo();
+        info.nonLocalizedLabel = packageName;
+        info.activityInfo = new ActivityInfo();
+        info.activityInfo.packageName = packageName;
+        info.activityInfo.name = packageName + ".Share";
+        info.activityInfo.applicationInfo = new ApplicationInfo();
+        info.activityInfo.applicationInfo.packageName = packageName;
+        return info;
+    }
+
+    private static HomeItemAdapter deals(ListView list) {
+        return (HomeItemAdapter) ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+    }
+
+    /**
+     * Registers a new user through the app's own task, which signs it in.
+     */
+    static void signIn() {
+        String name = "deals" + System.nanoTime();
+        User user = new User();
+        user.setUsername(name);
+        user.setPassword("secret1");
+        user.setEmail(name + "@example.com");
+        run(l -> new RegisterTask(l, user));
+    }
+
+    /**
+     * Runs one of the app's tasks and waits for its result.
+     */
+    static Object run(Function<LoadingListener, AsyncTask<Void, ?, ?>> task) {
+        final Object[] result = new Object[1];
+        AsyncTaskExecutor.executeConcurrently(task.apply(new LoadingListener() {
+            @Override
+            public void loadStart() {
+            }
+
+            @Override
+            public void loadFinish(Object value, int taskId) {
+                result[0] = value;
+            }
+
+            @Override
+            public void loadError(Exception e) {
+                result[0] = new AssertionError(e);
+            }
+        }));
+        waitFor(() -> result[0] != null);
+        if (result[0] instanceof AssertionError) {
+            throw (AssertionError) result[0];
+        }
+        return result[0];
+    }
+}
