@@ -72,8 +72,9 @@ public class DetailsTest extends AppTestBase {
         assertEquals("$699", text(details, R.id.text_price_2));
         assertEquals(2, ((ViewGroup) details.findViewById(R.id.layout_stores)).getChildCount());
 
-        // The comment form, then two pages of two and one comments: the end of the first page
-        // is in view, so the next one is asked for at once.
+        // The comment form, then a page of two comments; scrolling to its end brings the last.
+        waitFor(() -> comments(details).getCount() >= 3);
+        ((ListView) details.findViewById(R.id.list)).setSelection(3);
         waitFor(() -> comments(details).getCount() == 4);
     }
 
