@@ -109,9 +109,13 @@ public class SearchTest extends AppTestBase {
     public void pickingAStoreFromTheAutocompleteListsItsDeals() {
         SearchActivity activity = open();
         SearchView.SearchAutoComplete field = activity.findViewById(R.id.search_src_text);
-        // The stores come from GET /stores into the local table, then into the suggestions.
+        // The stores come from GET /stores into the suggestions; the text is typed again now and
+        // then, with time between for the field's own filtering to settle.
+        int[] polls = {0};
         waitFor(() -> {
-            field.setText("gadget");
+            if (polls[0]++ % 20 == 0) {
+                field.setText("gadget");
+            }
             return field.getAdapter().getCount() == 1;
         });
         field.getOnItemClickListener().onItemClick(null, null, 0, 0);
