@@ -3,10 +3,16 @@ package com.sellano.bensbargains;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.AsyncTask;
 import android.os.Looper;
+
+import com.sellano.bensbargains.communication.tasks.LoadingListener;
+import com.sellano.bensbargains.communication.tasks.RegisterTask;
+import com.sellano.bensbargains.domain.User;
 
 import com.sellano.bensbargains.server.BenServer;
 import com.sellano.bensbargains.utils.AppSharePreferences;
+import com.sellano.bensbargains.utils.AsyncTaskExecutor;
 import com.squareup.picasso.Picasso;
 
 import org.junit.After;
@@ -16,6 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
+import java.util.function.Function;
 
 /**
  * Base of the app's tests: points the app at the replacement REST server (stubs/server), started
@@ -24,6 +31,7 @@ import java.util.concurrent.Callable;
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestBase {
 
+    protected static final String PASSWORD = "secret1";
     private static final long TIMEOUT_MILLIS = 10000;
 
     static {
@@ -75,5 +83,56 @@ public abstract class AppTestBase {
         } catch (Exception e) {
             throw new AssertionError(e);
         }
+    }
+
+    /** What a screen's listener hears from one of the app's tasks. */
+    protected static class Recorder implements LoadingListener {
+        public volatile boolean done;
+        public Object result;
+        public Exception error;
+
+        @Override
+        public void loadStart() {
+        }
+
+        @Override
+        public void loadFinish(Object result, int taskId) {
+            this.result = result;
+            done = true;
+        }
+
+        @Override
+        public void loadError(Exception exception) {
+            error = exception;
+            done = true;
+        }
+    }
+
+    /** Runs one of the app's tasks the way the screens do and waits until its listener hears. */
+    protected static Recorder run(Function<LoadingListener, AsyncTask<Void, ?, ?>> task) {
+        Recorder recorder = new Recorder();
+        AsyncTaskExecutor.executeConcurrently(task.apply(recorder));
+        waitFor(() -> recorder.done);
+        return recorder;
+    }
+
+    /** Runs one of the app's tasks and returns its result; an error fails the test. */
+    @SuppressWarnings("unchecked")
+    protected static <T> T load(Function<LoadingListener, AsyncTask<Void, ?, ?>> task) {
+        Recorder recorder = run(task);
+        if (recorder.error != null) {
+            throw new AssertionError(recorder.error);
+        }
+        return (T) recorder.result;
+    }
+
+    /** A user with a new name, signed up through the app's RegisterTask, which also logs them in. */
+    protected static User signUp(String prefix) {
+        String name = prefix + Long.toString(System.nanoTime(), 36);
+        User user = new User();
+        user.setUsername(name);
+        user.setPassword(PASSWORD);
+        user.setEmail(name + "@example.com");
+        return load(l -> new RegisterTask(l, user));
     }
 }

@@ -15,7 +15,6 @@ import com.google.firebase.messaging.RemoteMessage;
 import com.sellano.bensbargains.AppTestBase;
 import com.sellano.bensbargains.communication.gcm.BenGcmService;
 import com.sellano.bensbargains.communication.parsers.ResponseExtractor;
-import com.sellano.bensbargains.communication.parsers.UserParser;
 import com.sellano.bensbargains.ui.activity.AlertViewActivity;
 import com.sellano.bensbargains.ui.activity.DetailsActivity;
 import com.sellano.bensbargains.utils.AppSharePreferences;
@@ -68,10 +67,8 @@ public class PushTest extends AppTestBase {
 
     @Test
     public void newTokenIsRegisteredForTheSignedInUser() throws Exception {
-        String name = "pushuser" + System.nanoTime();
+        String name = signUp("pushuser").getUsername();
         ApiService service = BenApi.getInstance().getService();
-        AppSharePreferences.getInstance().saveUser(UserParser.parse(
-                service.register(name, "secret1", name + "@example.com", false, "")));
         AppSharePreferences.getInstance().savePushNotification(true);
 
         firebaseService().onNewToken("token-" + name);

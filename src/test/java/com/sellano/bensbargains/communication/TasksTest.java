@@ -29,14 +29,12 @@ import com.sellano.bensbargains.communication.tasks.GetRecentlyViewedTask;
 import com.sellano.bensbargains.communication.tasks.GetStoreTask;
 import com.sellano.bensbargains.communication.tasks.GetStoresTask;
 import com.sellano.bensbargains.communication.tasks.GetUserProfileTask;
-import com.sellano.bensbargains.communication.tasks.LoadingListener;
 import com.sellano.bensbargains.communication.tasks.LoginTask;
 import com.sellano.bensbargains.communication.tasks.LogoutTask;
 import com.sellano.bensbargains.communication.tasks.PostCommentTask;
 import com.sellano.bensbargains.communication.tasks.PostPushTask;
 import com.sellano.bensbargains.communication.tasks.PostRecentDeal;
 import com.sellano.bensbargains.communication.tasks.PostVote;
-import com.sellano.bensbargains.communication.tasks.RegisterTask;
 import com.sellano.bensbargains.communication.tasks.SearchDealsTask;
 import com.sellano.bensbargains.communication.tasks.SearchRecentTask;
 import com.sellano.bensbargains.communication.tasks.ShareCounterTask;
@@ -62,7 +60,6 @@ import org.junit.Test;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.function.Function;
 
 /**
  * Every task of communication/tasks against the replacement server, one chain per endpoint
@@ -70,61 +67,12 @@ import java.util.function.Function;
  */
 public class TasksTest extends AppTestBase {
 
-    private static final String PASSWORD = "secret1";
-
-    /** What a screen's listener hears from a task. */
-    private static class Recorder implements LoadingListener {
-        volatile boolean done;
-        Object result;
-        Exception error;
-
-        @Override
-        public void loadStart() {
-        }
-
-        @Override
-        public void loadFinish(Object result, int taskId) {
-            this.result = result;
-            done = true;
-        }
-
-        @Override
-        public void loadError(Exception exception) {
-            error = exception;
-            done = true;
-        }
-    }
-
-    private static Recorder run(Function<LoadingListener, AsyncTask<Void, Void, ?>> task) {
-        Recorder recorder = new Recorder();
-        AsyncTaskExecutor.executeConcurrently(task.apply(recorder));
-        waitFor(() -> recorder.done);
-        return recorder;
-    }
-
-    @SuppressWarnings("unchecked")
-    private static <T> T load(Function<LoadingListener, AsyncTask<Void, Void, ?>> task) {
-        Recorder recorder = run(task);
-        if (recorder.error != null) {
-            throw new AssertionError(recorder.error);
-        }
-        return (T) recorder.result;
-    }
-
-    private static String unique(String prefix) {
-        return prefix + Long.toString(System.nanoTime(), 36);
-    }
-
     private static User account(String name, String password) {
         User user = new User();
         user.setUsername(name);
         user.setPassword(password);
         user.setEmail(name + "@example.com");
         return user;
-    }
-
-    private static User register(String name) {
-        return load(l -> new RegisterTask(l, account(name, PASSWORD)));
     }
 
     private static List<Long> ids(Page<Deal> page) {
@@ -141,9 +89,8 @@ public class TasksTest extends AppTestBase {
 
     @Test
     public void accountsRegisterReadChangeLogOutLogInAndFacebook() {
-        String name = unique("acc");
-        User registered = register(name);
-        assertEquals(name, registered.getUsername());
+        User registered = signUp("acc");
+        String name = registered.getUsername();
         assertEquals(registered.getAccessToken(), prefs().getToken());
         assertTrue(prefs().isUserRemember());
 
@@ -152,7 +99,7 @@ public class TasksTest extends AppTestBase {
         User changed = load(l -> new ChangePasswordTask(l, PASSWORD, "secret2"));
         assertEquals(name + "@example.com", changed.getEmail());
 
-        assertFalse(TasksTest.<String>load(LogoutTask::new).isEmpty());
+        assertFalse(AppTestBase.<String>load(LogoutTask::new).isEmpty());
         User back = load(l -> new LoginTask(l, account(name, "secret2"), false));
         assertEquals(registered.getId(), back.getId());
         assertEquals(back.getAccessToken(), prefs().getToken());
@@ -168,7 +115,7 @@ public class TasksTest extends AppTestBase {
 
     @Test
     public void dealsSearchOpenHistoryViewedRecentAndDashboard() {
-        register(unique("deals"));
+        signUp("deals");
         Search search = new Search();
         search.setKeywordSearch("laptop");
         Page<Deal> found = load(l -> new SearchDealsTask(l, search, 1));
@@ -201,8 +148,7 @@ public class TasksTest extends AppTestBase {
 
     @Test
     public void commentsReadPostAndVote() {
-        String name = unique("cmt");
-        register(name);
+        String name = signUp("cmt").getUsername();
         Page<Comment> before = load(l -> new GetCommentsTask(l, 0, 113L, 1));
         Comment posted = load(l -> new PostCommentTask(l, 113L, "Crisp fries"));
         assertEquals(name, posted.getUsername());
@@ -242,7 +188,7 @@ public class TasksTest extends AppTestBase {
 
     @Test
     public void alertsCreateUpdateReadListAndDelete() {
-        register(unique("alert"));
+        signUp("alert");
         Alert alert = new Alert();
         alert.setKeywords("tv");
         alert.setName("TVs");
@@ -259,14 +205,14 @@ public class TasksTest extends AppTestBase {
         Page<Alert> listed = load(l -> new GetAllAlertsTask(l, 1));
         assertEquals(created.getId(), listed.getItems().get(0).getId());
 
-        assertFalse(TasksTest.<String>load(l -> new DeleteAlertTask(l, created.getId())).isEmpty());
+        assertFalse(AppTestBase.<String>load(l -> new DeleteAlertTask(l, created.getId())).isEmpty());
         assertEquals(0, TasksTest.<Page<Alert>>load(l -> new GetAllAlertsTask(l, 1)).getTotalItems());
     }
 
     @Test
     public void pushRegistersAndForgetsTheDevice() {
-        String name = unique("push");
-        User user = register(name);
+        User user = signUp("push");
+        String name = user.getUsername();
         PushRegister push = load(l -> new PostPushTask(l, user.getId(), "device-" + name));
         assertEquals("device-" + name, push.getToken());
         assertNull(load(l -> new DeletePushTask(l, user.getId(), "device-" + name)));
@@ -274,7 +220,7 @@ public class TasksTest extends AppTestBase {
 
     @Test
     public void shareCounterCountsTheUsersShares() {
-        User user = register(unique("share"));
+        User user = signUp("share");
         ShareCounterTask task = new ShareCounterTask();
         AsyncTaskExecutor.executeConcurrently(task);
         waitFor(() -> task.getStatus() == AsyncTask.Status.FINISHED);
@@ -284,7 +230,7 @@ public class TasksTest extends AppTestBase {
 
     @Test
     public void recentSearchesListTheUsersSearchesNewestFirst() {
-        register(unique("recent"));
+        signUp("recent");
         for (String keyword : new String[] {"tent", "laptop"}) {
             Search search = new Search();
             search.setKeywordSearch(keyword);
@@ -299,8 +245,7 @@ public class TasksTest extends AppTestBase {
 
     @Test
     public void aRefusedRequestReachesLoadErrorWithTheServersMessage() {
-        String name = unique("fail");
-        register(name);
+        String name = signUp("fail").getUsername();
         Recorder wrong = run(l -> new LoginTask(l, account(name, "not-it"), true));
         assertTrue(wrong.error instanceof ApiException);
         assertEquals("Wrong username or password", wrong.error.getMessage());

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
@@ -25,18 +24,13 @@ import com.sellano.bensbargains.AppTestBase;
 import com.sellano.bensbargains.R;
 import com.sellano.bensbargains.communication.tasks.CreateAlertTask;
 import com.sellano.bensbargains.communication.tasks.GetAlertTask;
-import com.sellano.bensbargains.communication.tasks.LoadingListener;
-import com.sellano.bensbargains.communication.tasks.RegisterTask;
 import com.sellano.bensbargains.communication.tasks.SearchDealsTask;
 import com.sellano.bensbargains.domain.Alert;
 import com.sellano.bensbargains.domain.Deal;
 import com.sellano.bensbargains.domain.Page;
 import com.sellano.bensbargains.domain.Search;
-import com.sellano.bensbargains.domain.User;
 import com.sellano.bensbargains.ui.adapter.DealAlertAdapter;
 import com.sellano.bensbargains.ui.fragments.DealAlertFragment;
-import com.sellano.bensbargains.utils.AppSharePreferences;
-import com.sellano.bensbargains.utils.AsyncTaskExecutor;
 import com.sellano.bensbargains.utils.Constants;
 
 import org.junit.Test;
@@ -46,51 +40,12 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
-import java.util.function.Function;
 
 /**
  * Deal alerts: the list in HomeActivity's alerts screen, the create/edit screen and the deals of
  * an alert, against the replacement server.
  */
 public class AlertsTest extends AppTestBase {
-
-    private static class Recorder implements LoadingListener {
-        volatile boolean done;
-        Object result;
-
-        @Override
-        public void loadStart() {
-        }
-
-        @Override
-        public void loadFinish(Object result, int taskId) {
-            this.result = result;
-            done = true;
-        }
-
-        @Override
-        public void loadError(Exception exception) {
-            done = true;
-        }
-    }
-
-    @SuppressWarnings("unchecked")
-    private static <T> T load(Function<LoadingListener, AsyncTask<Void, Void, ?>> task) {
-        Recorder recorder = new Recorder();
-        AsyncTaskExecutor.executeConcurrently(task.apply(recorder));
-        waitFor(() -> recorder.done);
-        return (T) recorder.result;
-    }
-
-    private static void login() {
-        String name = "alerts" + Long.toString(System.nanoTime(), 36);
-        User user = new User();
-        user.setUsername(name);
-        user.setPassword("secret1");
-        user.setEmail(name + "@example.com");
-        load(l -> new RegisterTask(l, user));
-        assertTrue(AppSharePreferences.getInstance().isLogged());
-    }
 
     private static Alert createAlert(String keywords) {
         Alert alert = new Alert();
@@ -165,7 +120,7 @@ public class AlertsTest extends AppTestBase {
 
     @Test
     public void noAlertsShowsTheEmptyState() {
-        login();
+        signUp("alerts");
         View view = openAlerts().getView();
         assertEquals(View.VISIBLE, view.findViewById(R.id.layout_noAlerts).getVisibility());
         assertEquals("You have no deal alerts yet", text(view, R.id.text_title));
@@ -173,7 +128,7 @@ public class AlertsTest extends AppTestBase {
 
     @Test
     public void createFromKeywordsThenListed() {
-        login();
+        signUp("alerts");
         DealAlertFragment fragment = openAlerts();
         fragment.getView().findViewById(R.id.fab).performClick();
         CreateAlertActivity create = openCreate(nextStarted(fragment));
@@ -189,7 +144,7 @@ public class AlertsTest extends AppTestBase {
 
     @Test
     public void createPrefilledFromADealThenTapOpensTheDeal() {
-        login();
+        signUp("alerts");
         Search search = new Search();
         search.setKeywordSearch("air fryer");
         Page<Deal> deals = load(l -> new SearchDealsTask(l, search, 1));
@@ -210,7 +165,7 @@ public class AlertsTest extends AppTestBase {
 
     @Test
     public void swipeRightEditsTheAlert() {
-        login();
+        signUp("alerts");
         long id = createAlert("tent").getId();
         DealAlertFragment fragment = openAlerts();
         swipe(fragment, 0, 100, 560);
@@ -226,7 +181,7 @@ public class AlertsTest extends AppTestBase {
 
     @Test
     public void deleteFromTheEditScreen() {
-        login();
+        signUp("alerts");
         Alert alert = createAlert("dumbbells");
         CreateAlertActivity edit = openCreate(CreateAlertActivity.editAlertIntent(alert));
         edit.findViewById(R.id.text_delete).performClick();
@@ -236,7 +191,7 @@ public class AlertsTest extends AppTestBase {
 
     @Test
     public void swipeLeftOnTheSecondPageDeletesThatAlert() {
-        login();
+        signUp("alerts");
         for (int i = 0; i <= Constants.RESULTS_PER_PAGE; i++) {
             createAlert("bulk" + i);
         }
@@ -274,7 +229,7 @@ public class AlertsTest extends AppTestBase {
 
     @Test
     public void tapOpensTheAlertsDeals() {
-        login();
+        signUp("alerts");
         createAlert("game console");
         DealAlertFragment fragment = openAlerts();
         swipe(fragment, 0, 200, 200);
@@ -285,7 +240,7 @@ public class AlertsTest extends AppTestBase {
 
     @Test
     public void alertOpenedByIdShowsEachDealOnce() {
-        login();
+        signUp("alerts");
         long id = createAlert("game console").getId();
         ListView list = openDeals(new Intent().putExtra(AlertViewActivity.EXTRA_ALERT_ID, id));
         // A second search, had one been started with the first, ends before this one.
@@ -299,7 +254,7 @@ public class AlertsTest extends AppTestBase {
 
     @Test
     public void createRefusesEmptyKeywordsAndAnInvertedPriceRange() {
-        login();
+        signUp("alerts");
         CreateAlertActivity create = openCreate(CreateAlertActivity.createCustomIntent());
         EditText keywords = create.findViewById(R.id.edit_keywords);
         type(create, R.id.edit_name, "Nothing");

@@ -9,7 +9,6 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.ResolveInfo;
-import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.widget.Button;
@@ -23,14 +22,10 @@ import com.paging.listview.PagingListView;
 import com.sellano.bensbargains.AppTestBase;
 import com.sellano.bensbargains.R;
 import com.sellano.bensbargains.communication.tasks.CreateAlertTask;
-import com.sellano.bensbargains.communication.tasks.LoadingListener;
-import com.sellano.bensbargains.communication.tasks.RegisterTask;
 import com.sellano.bensbargains.domain.Alert;
-import com.sellano.bensbargains.domain.User;
 import com.sellano.bensbargains.ui.adapter.HomeItemAdapter;
 import com.sellano.bensbargains.ui.dialogs.CreateAccountDialog;
 import com.sellano.bensbargains.ui.fragments.DealsFragment;
-import com.sellano.bensbargains.utils.AsyncTaskExecutor;
 import com.sellano.bensbargains.utils.Constants;
 
 import org.junit.After;
@@ -38,8 +33,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
-
-import java.util.function.Function;
 
 public class DealsTest extends AppTestBase {
 
@@ -67,7 +60,7 @@ public class DealsTest extends AppTestBase {
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         assertEquals(2, ((Spinner) home.findViewById(R.id.spinner_nav)).getCount());
 
-        signIn();
+        signUp("deals");
         Activity details = Robolectric.buildActivity(DetailsActivity.class,
                 new Intent().putExtra("deal_id", 117L)).setup().get();
         waitFor(() -> details.findViewById(R.id.list).isShown());
@@ -107,7 +100,7 @@ public class DealsTest extends AppTestBase {
         waitFor(() -> !fragment.getChildFragmentManager().getFragments().isEmpty());
         assertTrue(fragment.getChildFragmentManager().getFragments().get(0) instanceof CreateAccountDialog);
 
-        signIn();
+        signUp("deals");
         home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         ListView rows = home.findViewById(R.id.list);
         waitFor(() -> deals(rows).getCount() > 0);
@@ -119,7 +112,7 @@ public class DealsTest extends AppTestBase {
         Alert alert = new Alert();
         alert.setKeywords(create.getStringExtra("alert_extra_name"));
         alert.setDealId(create.getLongExtra(CreateAlertActivity.EXTRA_ID, 0));
-        Alert saved = (Alert) run(l -> new CreateAlertTask(l, alert));
+        Alert saved = load(l -> new CreateAlertTask(l, alert));
         shadowOf(home).receiveResult(create, Activity.RESULT_OK,
                 new Intent().putExtra(CreateAlertActivity.EXTRA_ID, saved.getId()));
         shadowOf(Looper.getMainLooper()).idle();
@@ -171,44 +164,5 @@ public class DealsTest extends AppTestBase {
 
     private static HomeItemAdapter deals(ListView list) {
         return (HomeItemAdapter) ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
-    }
-
-    /**
-     * Registers a new user through the app's own task, which signs it in.
-     */
-    static void signIn() {
-        String name = "deals" + System.nanoTime();
-        User user = new User();
-        user.setUsername(name);
-        user.setPassword("secret1");
-        user.setEmail(name + "@example.com");
-        run(l -> new RegisterTask(l, user));
-    }
-
-    /**
-     * Runs one of the app's tasks and waits for its result.
-     */
-    static Object run(Function<LoadingListener, AsyncTask<Void, ?, ?>> task) {
-        final Object[] result = new Object[1];
-        AsyncTaskExecutor.executeConcurrently(task.apply(new LoadingListener() {
-            @Override
-            public void loadStart() {
-            }
-
-            @Override
-            public void loadFinish(Object value, int taskId) {
-                result[0] = value;
-            }
-
-            @Override
-            public void loadError(Exception e) {
-                result[0] = new AssertionError(e);
-            }
-        }));
-        waitFor(() -> result[0] != null);
-        if (result[0] instanceof AssertionError) {
-            throw (AssertionError) result[0];
-        }
-        return result[0];
     }
 }

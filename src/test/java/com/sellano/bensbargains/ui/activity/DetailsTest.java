@@ -94,7 +94,7 @@ public class DetailsTest extends AppTestBase {
 
     @Test
     public void postsACommentAndCountsVotes() {
-        DealsTest.signIn();
+        signUp("details");
         DetailsActivity details = open(102);
         waitFor(() -> comments(details).getCount() == 2);
         ListView list = details.findViewById(R.id.list);
@@ -126,7 +126,7 @@ public class DetailsTest extends AppTestBase {
 
     @Test
     public void emptyCommentIsRefused() {
-        DealsTest.signIn();
+        signUp("details");
         DetailsActivity details = open(102);
         waitFor(() -> comments(details).getCount() == 2);
         ((ListView) details.findViewById(R.id.list)).setSelection(1);

@@ -18,13 +18,9 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.sellano.bensbargains.AppTestBase;
 import com.sellano.bensbargains.R;
-import com.sellano.bensbargains.communication.tasks.LoadingListener;
-import com.sellano.bensbargains.communication.tasks.RegisterTask;
-import com.sellano.bensbargains.domain.User;
 import com.sellano.bensbargains.ui.components.rows.Row;
 import com.sellano.bensbargains.ui.components.rows.search.RowSearchItem;
 import com.sellano.bensbargains.ui.components.rows.search.RowSearchTop;
-import com.sellano.bensbargains.utils.AsyncTaskExecutor;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -129,7 +125,7 @@ public class SearchTest extends AppTestBase {
 
     @Test
     public void emptySearchShowsRecentSearchesCategoriesAndACategorysTopDeals() {
-        register("searcher" + System.nanoTime());
+        signUp("searcher");
         search(open(), "headphones");
 
         SearchActivity activity = open();
@@ -166,28 +162,5 @@ public class SearchTest extends AppTestBase {
 
         assertNotNull(ShadowDialog.getLatestDialog());
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
-    }
-
-    private static void register(String name) {
-        User user = new User();
-        user.setUsername(name);
-        user.setPassword("secret1");
-        user.setEmail(name + "@example.com");
-        final boolean[] done = {false};
-        AsyncTaskExecutor.executeConcurrently(new RegisterTask(new LoadingListener() {
-            @Override
-            public void loadStart() {}
-
-            @Override
-            public void loadFinish(Object result, int taskId) {
-                done[0] = true;
-            }
-
-            @Override
-            public void loadError(Exception e) {
-                throw new AssertionError(e);
-            }
-        }, user));
-        waitFor(() -> done[0]);
     }
 }

@@ -20,8 +20,6 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonParser;
 import com.sellano.bensbargains.AppTestBase;
 import com.sellano.bensbargains.R;
-import com.sellano.bensbargains.communication.BenApi;
-import com.sellano.bensbargains.communication.parsers.UserParser;
 import com.sellano.bensbargains.domain.Store;
 import com.sellano.bensbargains.ui.fragments.DealAlertFragment;
 import com.sellano.bensbargains.ui.fragments.DealsFragment;
@@ -91,9 +89,7 @@ public class StartTest extends AppTestBase {
 
     @Test
     public void drawerOpensEachItemLoggedIn() throws Exception {
-        String name = "start" + System.nanoTime() % 100000;
-        AppSharePreferences.getInstance().saveUser(UserParser.parse(BenApi.getInstance().getService()
-                .register(name, "secret1", name + "@example.com", false, "")));
+        signUp("start");
         checkDrawer(DealsFragment.class, StoresFragment.class, SearchActivity.class, DealAlertFragment.class,
                 SettingFragment.class, Constants.FEEDBACK_URL, Constants.TERMS_URL, Constants.PRIVACY_POLICY);
         AppSharePreferences.getInstance().clearToken();
