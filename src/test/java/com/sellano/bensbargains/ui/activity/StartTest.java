@@ -82,17 +82,15 @@ public class StartTest extends AppTestBase {
 
     @Test
     public void drawerOpensEachItemLoggedOut() {
-        AppSharePreferences.getInstance().clearToken();
         checkDrawer(DealsFragment.class, StoresFragment.class, SearchActivity.class, DealAlertFragment.class,
                 RegistrationActivity.class, Constants.FEEDBACK_URL, Constants.TERMS_URL, Constants.PRIVACY_POLICY);
     }
 
     @Test
-    public void drawerOpensEachItemLoggedIn() throws Exception {
+    public void drawerOpensEachItemLoggedIn() {
         signUp("start");
         checkDrawer(DealsFragment.class, StoresFragment.class, SearchActivity.class, DealAlertFragment.class,
                 SettingFragment.class, Constants.FEEDBACK_URL, Constants.TERMS_URL, Constants.PRIVACY_POLICY);
-        AppSharePreferences.getInstance().clearToken();
     }
 
     /**
