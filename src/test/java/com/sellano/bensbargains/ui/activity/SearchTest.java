@@ -105,11 +105,12 @@ public class SearchTest extends AppTestBase {
     public void pickingAStoreFromTheAutocompleteListsItsDeals() {
         SearchActivity activity = open();
         SearchView.SearchAutoComplete field = activity.findViewById(R.id.search_src_text);
-        // The stores come from GET /stores into the suggestions; the text is typed again now and
-        // then, with time between for the field's own filtering to settle.
+        // The stores come from GET /stores into the suggestions, which are matched only when the
+        // query changes: until they are in, the last letter is typed again now and then.
         int[] polls = {0};
         waitFor(() -> {
             if (polls[0]++ % 20 == 0) {
+                field.setText("gadge");
                 field.setText("gadget");
             }
             return field.getAdapter().getCount() == 1;
