@@ -84,11 +84,14 @@ public abstract class SwipeCallback extends ItemTouchHelper.SimpleCallback {
 
             deleteIcon.setBounds(deleteIconLeft, deleteIconTop, deleteIconRight, deleteIconBottom);
             deleteIcon.draw(c);
+            // The "Edit" label belongs to the right swipe only.
+            textEdit.setVisibility(View.GONE);
             relativeLayout.measure(c.getWidth(), c.getHeight());
             relativeLayout.layout(0, 0, c.getWidth(), c.getHeight());
             relativeLayout.draw(c);
         } else {
 
+            textEdit.setVisibility(View.VISIBLE);
             relativeLayout.measure(c.getWidth(), c.getHeight());
             relativeLayout.layout(0, 0, c.getWidth(), c.getHeight());
             relativeLayout.draw(c);

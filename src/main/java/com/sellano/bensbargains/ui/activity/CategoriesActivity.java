@@ -8,6 +8,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.ExpandableListView;
+import android.widget.Toast;
 
 import com.sellano.bensbargains.R;
 import com.sellano.bensbargains.communication.tasks.GetAllCategoriesTask;
@@ -171,7 +172,8 @@ public class CategoriesActivity extends ToolbarActivity implements AbsListView.M
 
     @Override
     public void loadError(Exception error) {
-        progressWheel.setVisibility(View.VISIBLE);
+        progressWheel.setVisibility(View.GONE);
+        Toast.makeText(getApplicationContext(), error.getMessage(), Toast.LENGTH_SHORT).show();
     }
 
     @Override

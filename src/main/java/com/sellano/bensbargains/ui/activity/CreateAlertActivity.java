@@ -174,7 +174,10 @@ public class CreateAlertActivity extends ToolbarActivity implements LoadingListe
                     } else
                         menuSave.setEnabled(true);
                 }
-                ((TextView) adapter.getChildAt(0)).setTextColor(Color.BLACK);
+                // A recreated screen restores the selection before the spinner has laid out a row.
+                if (adapter.getChildAt(0) != null) {
+                    ((TextView) adapter.getChildAt(0)).setTextColor(Color.BLACK);
+                }
             }
 
             @Override
@@ -267,22 +270,23 @@ public class CreateAlertActivity extends ToolbarActivity implements LoadingListe
         if (!isLogged) {
             btnLogin.setVisibility(View.VISIBLE);
         }
-        // This block runs on every resume, not only the first. The keywords and price spinners are
-        // refilled from the extras, and the screen is tracked again, each time the activity
-        // returns to the front.
+        // This block runs on every resume, not only the first, so the screen is tracked again each
+        // time the activity returns to the front. The keywords and price spinners are filled from
+        // the extras only on the first resume, while mDealId is still null, so the user's edits
+        // stay.
         if (!getIntent().hasExtra(EXTRA_DETAILS)) {
             AnalyticUtils.trackScreen(this, "Create Alert");
             Bundle intentExtras = getIntent().getExtras();
             // createCustomIntent adds no extras, so a custom alert skips the prefill and mDealId
             // stays null.
-            if (intentExtras != null) {
+            if (intentExtras != null && mDealId == null) {
                 String alertKeywords = intentExtras.getString(EXTRA_NAME);
                 double alertPrice = intentExtras.getDouble(EXTRA_PRICE);
                 mDealId = intentExtras.getLong(EXTRA_ID);
                 editKeywords.setText(alertKeywords);
-                int selection = 0;
+                int selection = mPriceList.size() - 1;
                 // Picks the first price entry whose value is at least the deal price. If every
-                // entry is lower, position 0 is used.
+                // entry is lower, the last one is used, so the range runs up to the maximum price.
                 for (int i = 0; i < mPriceList.size(); i++) {
                     if (mPriceList.get(i).getValue() >= alertPrice) {
                         selection = i;

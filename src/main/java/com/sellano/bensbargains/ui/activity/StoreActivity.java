@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -156,6 +157,19 @@ public class StoreActivity extends ToolbarActivity implements View.OnClickListen
         @Override
         public Fragment getItem(int position) {
             return mFragList.get(position);
+        }
+
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            // After a recreation the fragment manager hands back its restored fragments instead of
+            // calling getItem, so the fields follow the fragments that are actually shown.
+            Fragment fragment = (Fragment) super.instantiateItem(container, position);
+            if (position == 0) {
+                mDealsFragment = (StoreDealsFragment) fragment;
+            } else {
+                mCodesFragment = (StoreCodesFragment) fragment;
+            }
+            return fragment;
         }
 
         @Override

@@ -87,5 +87,6 @@ public class HotnessMeter extends View {
         } else {
             mTitle = null;
         }
+        invalidate();
     }
 }

@@ -125,7 +125,7 @@ public class PriceGraphView extends View {
 
             // draw the dates
             mCalendar.setTime((Date) priceHistory.getDates().get(i));
-            mSectionWidth = (getWidth() - (mGraphLeftPadding + mGraphRightPadding)) / (count - 1);
+            mSectionWidth = (getWidth() - (mGraphLeftPadding + mGraphRightPadding)) / Math.max(count - 1, 1);
 
             mPaint.setStrokeWidth(1f);
             mPaint.setColor(Color.GRAY); // set color of line
@@ -191,6 +191,8 @@ public class PriceGraphView extends View {
      * @param points points to use
      */
     private void drawGraph(Canvas canvas, Paint paint, Path path, List<Double> points) {
+        // The path is rebuilt on every draw, so the lines of earlier draws are dropped first.
+        path.reset();
         float ratio = (getHeight() - mGraphBottomPadding - mPadding) / (mMaxValue - mMinValue);
         for (int i = 0; i < points.size(); i++) {
             final Double value = points.get(i);

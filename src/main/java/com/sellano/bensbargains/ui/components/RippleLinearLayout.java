@@ -14,7 +14,7 @@ import com.sellano.bensbargains.R;
 public class RippleLinearLayout extends LinearLayout {
 
     private TouchEffectAnimator touchEffectAnimator;
-    private int color = -1;
+    private int color = Color.TRANSPARENT;
 
     public RippleLinearLayout(Context context) {
         super(context);
@@ -25,17 +25,18 @@ public class RippleLinearLayout extends LinearLayout {
         super(context, attrs);
         TypedArray a = context.getTheme().obtainStyledAttributes(
                 attrs, R.styleable.RippleLayout, 0, 0);
-        color = a.getColor(0, -1);
+        color = a.getColor(0, Color.TRANSPARENT);
+        a.recycle();
         init();
     }
 
     private void init() {
         touchEffectAnimator = new TouchEffectAnimator(this);
         touchEffectAnimator.setHasRippleEffect(true);
-        if (color < 0) {
+        if (color == Color.TRANSPARENT) {
             touchEffectAnimator.setEffectColor(Color.LTGRAY);
         } else {
-            touchEffectAnimator.setEffectColor(getResources().getColor(color));
+            touchEffectAnimator.setEffectColor(color);
         }
 
         touchEffectAnimator.setAnimDuration(500);

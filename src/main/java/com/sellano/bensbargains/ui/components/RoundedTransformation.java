@@ -30,7 +30,7 @@ public class RoundedTransformation implements Transformation {
         }
 
         if (source.getConfig() == null) {
-            return source;
+            return squaredBitmap;
         }
         Bitmap bitmap = Bitmap.createBitmap(size, size, source.getConfig());
 

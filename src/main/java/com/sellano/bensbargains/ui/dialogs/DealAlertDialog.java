@@ -18,6 +18,7 @@ import com.sellano.bensbargains.domain.Alert;
  */
 public class DealAlertDialog extends DialogFragment implements View.OnClickListener {
 
+    private static final String ARG_ALERT = "alert";
     private Alert mAlert;
     private OnPickListener mListener;
 
@@ -29,6 +30,10 @@ public class DealAlertDialog extends DialogFragment implements View.OnClickListe
 
     private void setAlert(Alert alert) {
         mAlert = alert;
+        // Kept in the arguments too, so a dialog the system recreates still has its alert.
+        Bundle args = new Bundle();
+        args.putParcelable(ARG_ALERT, alert);
+        setArguments(args);
     }
 
     @Override
@@ -40,6 +45,7 @@ public class DealAlertDialog extends DialogFragment implements View.OnClickListe
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
+        mAlert = getArguments().getParcelable(ARG_ALERT);
 
         // A deal alert (one with a positive deal id) can't be edited
         if (mAlert.getDealId() != null && mAlert.getDealId() > 0) {

@@ -30,11 +30,13 @@ import com.sellano.bensbargains.domain.Deal;
 import com.sellano.bensbargains.domain.Page;
 import com.sellano.bensbargains.domain.Search;
 import com.sellano.bensbargains.ui.adapter.DealAlertAdapter;
+import com.sellano.bensbargains.ui.dialogs.DealAlertDialog;
 import com.sellano.bensbargains.ui.fragments.DealAlertFragment;
 import com.sellano.bensbargains.utils.Constants;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -250,6 +252,34 @@ public class AlertsTest extends AppTestBase {
         List<String> titles = dealTitles(list);
         assertEquals(expected.getItems().size(), titles.size());
         assertEquals(titles.size(), new HashSet<>(titles).size());
+    }
+
+    @Test
+    public void createScreenKeepsWhatWasTypedWhenRecreated() {
+        ActivityController<CreateAlertActivity> controller = Robolectric.buildActivity(
+                CreateAlertActivity.class, CreateAlertActivity.createCustomIntent()).setup();
+        type(controller.get(), R.id.edit_keywords, "kayak");
+
+        controller.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("kayak", ((EditText) controller.get().findViewById(R.id.edit_keywords)).getText().toString());
+    }
+
+    @Test
+    public void alertDialogKeepsItsAlertWhenRecreated() {
+        Alert alert = new Alert();
+        alert.setId(5L);
+        alert.setDealId(117L);
+        ActivityController<CreateAlertActivity> controller = Robolectric.buildActivity(
+                CreateAlertActivity.class, CreateAlertActivity.createCustomIntent()).setup();
+        DealAlertDialog.newInstance(alert).show(controller.get().getSupportFragmentManager(), "alert");
+        shadowOf(Looper.getMainLooper()).idle();
+
+        controller.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        DealAlertDialog dialog = (DealAlertDialog) controller.get().getSupportFragmentManager().findFragmentByTag("alert");
+        // A deal alert offers no edit row.
+        assertEquals(View.GONE, dialog.getView().findViewById(R.id.text_edit).getVisibility());
     }
 
     @Test

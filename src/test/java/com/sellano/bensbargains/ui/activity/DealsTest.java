@@ -21,6 +21,7 @@ import android.widget.TextView;
 import com.paging.listview.PagingListView;
 import com.sellano.bensbargains.AppTestBase;
 import com.sellano.bensbargains.R;
+import com.sellano.bensbargains.communication.BenApi;
 import com.sellano.bensbargains.communication.tasks.CreateAlertTask;
 import com.sellano.bensbargains.domain.Alert;
 import com.sellano.bensbargains.ui.adapter.HomeItemAdapter;
@@ -33,6 +34,8 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
 
 public class DealsTest extends AppTestBase {
 
@@ -149,6 +152,24 @@ public class DealsTest extends AppTestBase {
         Intent social = shadowOf(activity).getNextStartedActivity();
         assertEquals("com.facebook.katana", social.getComponent().getPackageName());
         assertEquals(activity.getString(R.string.share_social_text, url), social.getStringExtra(Intent.EXTRA_TEXT));
+    }
+
+    @Test
+    public void failedCategoriesLoadHidesTheLoaderAndSaysSo() throws Exception {
+        // The app's one ApiService is made again for a port where nothing listens.
+        Field instance = BenApi.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        String url = System.getProperty("ben.api.url");
+        System.setProperty("ben.api.url", "http://127.0.0.1:1");
+        instance.set(null, null);
+        try {
+            CategoriesActivity categories = Robolectric.buildActivity(CategoriesActivity.class).setup().get();
+            waitFor(() -> ShadowToast.getLatestToast() != null);
+            assertEquals(View.GONE, categories.findViewById(R.id.loader).getVisibility());
+        } finally {
+            System.setProperty("ben.api.url", url);
+            instance.set(null, null);
+        }
     }
 
     private static ResolveInfo app(String packageName) {

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.util.AttributeSet;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -16,11 +17,13 @@ import android.widget.TextView;
 
 import com.sellano.bensbargains.AppTestBase;
 import com.sellano.bensbargains.R;
+import com.sellano.bensbargains.ui.components.RippleLinearLayout;
 import com.sellano.bensbargains.utils.Constants;
 
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 public class DetailsTest extends AppTestBase {
 
@@ -136,5 +139,13 @@ public class DetailsTest extends AppTestBase {
         assertEquals(details.getString(R.string.details_row_post_empty),
                 ((EditText) details.findViewById(R.id.edit_message)).getError().toString());
         assertEquals(2, comments(details).getCount());
+    }
+
+    @Test
+    public void rippleLayoutTakesAColourFromXml() {
+        // A colour value, not a resource id: read as one, it would throw Resources.NotFoundException.
+        AttributeSet attrs = Robolectric.buildAttributeSet()
+                .addAttribute(R.attr.rippleEffectColor, "#40ff0000").build();
+        new RippleLinearLayout(RuntimeEnvironment.getApplication(), attrs);
     }
 }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.SearchManager;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
@@ -89,6 +90,17 @@ public class SearchTest extends AppTestBase {
         assertTrue(rows > 0);
         assertEquals(results(rows), count(activity));
         assertEquals(View.GONE, activity.findViewById(R.id.empty_layout).getVisibility());
+    }
+
+    @Test
+    public void searchIntentRunsItsQuery() {
+        Intent intent = new Intent(Intent.ACTION_SEARCH).putExtra(SearchManager.QUERY, "laptop");
+        SearchActivity activity = Robolectric.buildActivity(SearchActivity.class, intent).setup().get();
+        waitForResults(activity);
+
+        assertEquals("laptop", ((TextView) activity.findViewById(R.id.search_src_text)).getText().toString());
+        assertTrue(rows(activity) > 0);
+        assertEquals(results(rows(activity)), count(activity));
     }
 
     @Test

@@ -23,6 +23,7 @@ import com.sellano.bensbargains.utils.Constants;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -94,6 +95,18 @@ public class StoresTest extends AppTestBase {
         deals.scrollBy(0, 10000);
         waitFor(() -> deals.getAdapter().getItemCount() == 12);
         assertEquals(2, page(store, 1).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void storePageKeepsItsTabsFilledWhenRecreated() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), StoreActivity.class)
+                .putExtra(StoreActivity.EXTRA_STORE, new Store(1L));
+        ActivityController<StoreActivity> controller = Robolectric.buildActivity(StoreActivity.class, intent).setup();
+        waitFor(() -> page(controller.get(), 0).getAdapter().getItemCount() == 10 + 1);
+
+        controller.recreate();
+        waitFor(() -> page(controller.get(), 0).getAdapter().getItemCount() == 10 + 1);
+        assertEquals(2, page(controller.get(), 1).getAdapter().getItemCount());
     }
 
     @Test
