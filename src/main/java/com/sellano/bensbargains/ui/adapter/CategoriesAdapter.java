@@ -314,7 +314,7 @@ public class CategoriesAdapter extends BaseExpandableListAdapter {
             Map<Integer, Category> map = new HashMap<>();
 
             List<Category> subs = category.getSubCategories();
-            for (int i = 0; i < subs.size(); i++) {
+            for (int i = 0; subs != null && i < subs.size(); i++) {
                 map.put(i, subs.get(i));
             }
 
@@ -342,7 +342,8 @@ public class CategoriesAdapter extends BaseExpandableListAdapter {
 
         for (int i = 0; i < mCategories.size(); i++) {
             if (mCategoryMap.containsKey(i)) {
-                if (mCategoryMap.get(i).size() == mCategories.get(i).getSubCategories().size()) {
+                if (mCategories.get(i).getSubCategories() == null
+                        || mCategoryMap.get(i).size() == mCategories.get(i).getSubCategories().size()) {
                     selected++;
                 } else {
                     selected += mCategoryMap.get(i).size();

@@ -15,6 +15,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ExpandableListView;
+import android.widget.FrameLayout;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -23,8 +24,10 @@ import com.google.gson.Gson;
 import com.sellano.bensbargains.AppTestBase;
 import com.sellano.bensbargains.R;
 import com.sellano.bensbargains.communication.tasks.GetStoresTask;
+import com.sellano.bensbargains.domain.Category;
 import com.sellano.bensbargains.domain.Search;
 import com.sellano.bensbargains.domain.Store;
+import com.sellano.bensbargains.ui.adapter.CategoriesAdapter;
 import com.sellano.bensbargains.utils.AsyncTaskExecutor;
 import com.sellano.bensbargains.utils.Constants;
 import com.sellano.bensbargains.utils.FormatUtils;
@@ -35,6 +38,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.util.Arrays;
+import java.util.Collections;
 
 public class FiltersTest extends AppTestBase {
 
@@ -145,6 +149,17 @@ public class FiltersTest extends AppTestBase {
         String[] ids = apply(filters).getCategories();
         Arrays.sort(ids);
         assertArrayEquals(new String[]{"104", "1051"}, ids);
+    }
+
+    @Test
+    public void tickingACategoryWithoutSubcategoriesSelectsIt() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        Category group = new Category();
+        group.setCategoryId(109L);
+        group.setName("Deals & Services");
+        CategoriesAdapter adapter = new CategoriesAdapter(activity, Collections.singletonList(group), Constants.EXTRA_HOME);
+        adapter.getGroupView(0, false, null, new FrameLayout(activity)).findViewById(R.id.multi_text).performClick();
+        assertEquals(1, adapter.getSelectedCount());
     }
 
     @Test
