@@ -130,7 +130,10 @@ public class DealsAdapter extends RecyclerPagingAdapter<DealsAdapter.ViewHolder>
 
            }else{
                 // With no discount type, price and retail are shown or hidden on their own: price
-                // from 0 upward, retail only above 0.
+                // from 0 upward, retail only above 0. The price block replaces any label a
+                // recycled row still shows.
+                holder.layoutPrice.setVisibility(View.VISIBLE);
+                holder.textDiscountType.setVisibility(View.INVISIBLE);
                 if (deal.getPrice() >= 0.0) {
                     holder.price.setVisibility(View.VISIBLE);
                     if (deal.getPrice() % 1 == 0.0) {
@@ -228,7 +231,7 @@ public class DealsAdapter extends RecyclerPagingAdapter<DealsAdapter.ViewHolder>
 
         switch (index){
             case 2: return GREAT_DEAL;
-            case 3: return SAVE_TODAY;
+            case 0: return SAVE_TODAY;
             default: return HUGE_SAVINGS;
         }
     }

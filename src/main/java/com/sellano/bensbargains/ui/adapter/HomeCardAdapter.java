@@ -69,7 +69,7 @@ public class HomeCardAdapter extends RecyclerPagingAdapter<HomeCardAdapter.ViewH
             if (deal.getPrice() >= 0.0) {
                 holder.price.setVisibility(View.VISIBLE);
                 if (deal.getPrice() % 1 == 0.0) {
-                    holder.price.setText(String.format(getContext().getString(R.string.dollar),  deal.getPrice() + ""));
+                    holder.price.setText(String.format(getContext().getString(R.string.dollar),  deal.getPrice().intValue() + ""));
                 }else{
                     holder.price.setText(String.format(getContext().getString(R.string.dollar),FormatUtils.getNumberFormatter().format(deal.getPrice())));
                 }
@@ -81,7 +81,7 @@ public class HomeCardAdapter extends RecyclerPagingAdapter<HomeCardAdapter.ViewH
                 holder.retail.setVisibility(View.INVISIBLE);
             } else {
                 if (deal.getPriceRetail() % 1 == 0.0) {
-                    holder.retail.setText(String.format(getContext().getString(R.string.dollar),  deal.getPriceRetail() +""));
+                    holder.retail.setText(String.format(getContext().getString(R.string.dollar),  deal.getPriceRetail().intValue() +""));
                 }else{
                     holder.retail.setText(String.format(getContext().getString(R.string.dollar), FormatUtils.getNumberFormatter().format(deal.getPriceRetail())));
                 }
@@ -129,10 +129,11 @@ public class HomeCardAdapter extends RecyclerPagingAdapter<HomeCardAdapter.ViewH
                     if(mItems == null)
                         mItems = new ArrayList<>(mFilterItems);
 
-                    // An empty or null query returns the full list object itself, not a copy.
+                    // An empty or null query returns a copy of the full list, so addAll does not
+                    // append to one list twice.
                     if(constraint == null || constraint.length() == 0){
                         oReturn.count = mItems.size();
-                        oReturn.values = mItems;
+                        oReturn.values = new ArrayList<>(mItems);
                     }else{
                         // Matching is a case-insensitive substring test on the deal name. For
                         // example, "tv" matches "Smart TV Bundle".
@@ -210,7 +211,7 @@ public class HomeCardAdapter extends RecyclerPagingAdapter<HomeCardAdapter.ViewH
 
         @Override
         public void onClick(View view) {
-            if (mItemClickListener != null) {
+            if (mItemClickListener != null && getAdapterPosition() != RecyclerView.NO_POSITION) {
                 // The adapter position indexes the filtered list, matching what the user sees.
                 mItemClickListener.onItemClick(view, mFilterItems.get(getAdapterPosition()).getId());
             }

@@ -178,7 +178,8 @@ public class HomeItemAdapter extends ArrayAdapter<Deal> {
                     holder.layoutPrice.setVisibility(View.INVISIBLE);
                     holder.textDiscountType.setVisibility(View.VISIBLE);
                     // The slogan follows the deal id, so a deal keeps the same slogan across
-                    // rebinds: id 5 gives 5 % 3 = 2, GREAT_DEAL; id 7 gives 1, HUGE_SAVINGS.
+                    // rebinds: id 5 gives 5 % 3 = 2, GREAT_DEAL; id 7 gives 1, HUGE_SAVINGS; id 6
+                    // gives 0, SAVE_TODAY.
                     holder.textDiscountType.setText(getDiscountTypeText((int) deal.getId() % 3));
 
                 } else if (deal.getDiscountType().equals("price")) {
@@ -227,7 +228,10 @@ public class HomeItemAdapter extends ArrayAdapter<Deal> {
                 }
             }else{
                 // With no discount type, a negative price hides only the price view; a retail
-                // price shows only when above zero.
+                // price shows only when above zero. The price block replaces any slogan a
+                // recycled row still shows.
+                holder.layoutPrice.setVisibility(View.VISIBLE);
+                holder.textDiscountType.setVisibility(View.INVISIBLE);
                 if (deal.getPrice() >= 0) {
                     holder.price.setVisibility(View.VISIBLE);
                     if (deal.getPrice() % 1 == 0) {
@@ -324,14 +328,14 @@ public class HomeItemAdapter extends ArrayAdapter<Deal> {
         this.notifyDataSetChanged();
     }
     /**
-     * Maps 2 to GREAT_DEAL and 3 to SAVE_TODAY; every other value, including 0 and 1, gives
+     * Maps 2 to GREAT_DEAL and 0 to SAVE_TODAY; every other value, including 1, gives
      * HUGE_SAVINGS.
      */
     private String getDiscountTypeText(int i){
         switch (i){
             case 2:
                 return GREAT_DEAL;
-            case 3:
+            case 0:
                 return SAVE_TODAY;
             default:
                 return HUGE_SAVINGS;

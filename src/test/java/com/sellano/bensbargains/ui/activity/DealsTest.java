@@ -12,17 +12,24 @@ import android.content.pm.ResolveInfo;
 import android.os.Looper;
 import android.view.View;
 import android.widget.Button;
+import android.widget.FrameLayout;
 import android.widget.GridView;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.paging.listview.PagingListView;
 import com.sellano.bensbargains.AppTestBase;
 import com.sellano.bensbargains.R;
 import com.sellano.bensbargains.communication.tasks.CreateAlertTask;
 import com.sellano.bensbargains.domain.Alert;
+import com.sellano.bensbargains.domain.Deal;
+import com.sellano.bensbargains.domain.ImageUrls;
+import com.sellano.bensbargains.ui.adapter.DealsAdapter;
+import com.sellano.bensbargains.ui.adapter.HomeCardAdapter;
 import com.sellano.bensbargains.ui.adapter.HomeItemAdapter;
 import com.sellano.bensbargains.ui.dialogs.CreateAccountDialog;
 import com.sellano.bensbargains.ui.fragments.DealsFragment;
@@ -31,8 +38,14 @@ import com.sellano.bensbargains.utils.Constants;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.Date;
+import java.util.List;
 
 public class DealsTest extends AppTestBase {
 
@@ -123,6 +136,55 @@ public class DealsTest extends AppTestBase {
         waitFor(() -> ShadowToast.getLatestToast() != null);
         assertEquals(home.getString(R.string.deal_alert_create),
                 ((Button) rows.getChildAt(0).findViewById(R.id.create_alert)).getText().toString());
+    }
+
+    @Test
+    public void clearedCardFilterThenNextPageAddsEachDealOnce() {
+        HomeCardAdapter adapter = new HomeCardAdapter(RuntimeEnvironment.getApplication());
+        adapter.addAll(Collections.singletonList(deal(1, null, 5.0)));
+        boolean[] published = {false};
+        adapter.getFilter().filter("", count -> published[0] = true);
+        waitFor(() -> published[0]);
+
+        adapter.addAll(Collections.singletonList(deal(2, null, 5.0)));
+        assertEquals(2, adapter.getCount());
+    }
+
+    @Test
+    public void rowRecycledFromASloganToAPlainDealShowsThePrice() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        FrameLayout parent = new FrameLayout(activity);
+        // Deal 5 of type "price" with no price shows a slogan; deal 6 has no discount type.
+        List<Deal> deals = Arrays.asList(deal(5, "price", -1.0), deal(6, null, 10.0));
+
+        HomeItemAdapter items = new HomeItemAdapter(activity);
+        items.addAll(deals);
+        assertShowsPrice(items.getView(1, items.getView(0, null, parent), parent));
+
+        DealsAdapter cards = new DealsAdapter(activity);
+        cards.addAll(deals);
+        RecyclerView.ViewHolder holder = cards.onCreateViewHolder(parent, 0);
+        cards.onBindViewHolder(holder, 0);
+        cards.onBindViewHolder(holder, 1);
+        assertShowsPrice(holder.itemView);
+    }
+
+    private static void assertShowsPrice(View row) {
+        assertEquals(View.VISIBLE, row.findViewById(R.id.layout_price).getVisibility());
+        assertEquals(View.INVISIBLE, row.findViewById(R.id.text_discountType).getVisibility());
+        assertEquals("$10", ((TextView) row.findViewById(R.id.text_price)).getText().toString());
+    }
+
+    static Deal deal(long id, String discountType, double price) {
+        Deal deal = new Deal();
+        deal.setId(id);
+        deal.setName("Deal " + id);
+        deal.setDiscountType(discountType);
+        deal.setPrice(price);
+        deal.setPriceRetail(0.0);
+        deal.setPostedOn(new Date());
+        deal.setImage(new ImageUrls());
+        return deal;
     }
 
     /**
