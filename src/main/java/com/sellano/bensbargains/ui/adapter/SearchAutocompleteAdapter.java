@@ -61,14 +61,14 @@ public class SearchAutocompleteAdapter extends CursorAdapter {
         MatrixCursor cursor = new MatrixCursor(new String[]{"_id", TITLE, ID, TYPE});
 
         for (int i = 0; i < mAutocompleteList.size(); i++) {
-            // A null title counts as empty, so it matches only an empty query; an empty query
-            // matches every item.
+            // A null title counts as empty, so it matches only an empty query and its row shows
+            // an empty title; an empty query matches every item.
             String title = "";
             if (mAutocompleteList.get(i).getTitle() != null) {
                 title = mAutocompleteList.get(i).getTitle().toLowerCase();
             }
             if (title.contains(query.toLowerCase())) {
-                cursor.addRow(new Object[]{i, mAutocompleteList.get(i).getTitle(), mAutocompleteList.get(i).getId(),mAutocompleteList.get(i).getType()});
+                cursor.addRow(new Object[]{i, mAutocompleteList.get(i).getTitle() != null ? mAutocompleteList.get(i).getTitle() : "", mAutocompleteList.get(i).getId(),mAutocompleteList.get(i).getType()});
             }
         }
 

@@ -37,8 +37,7 @@ public class SearchItemAdapter extends RecyclerPagingAdapter<SearchItemAdapter.V
     private Filter mFilter;
 
     /**
-     * Filtered rows are read from mFilterItems, while rows are bound and clicked from mItems by
-     * the same position.
+     * Rows are bound and clicked from mFilterItems, the filtered list that getCount counts.
      */
     public SearchItemAdapter(Context context) {
         super(context);
@@ -60,7 +59,7 @@ public class SearchItemAdapter extends RecyclerPagingAdapter<SearchItemAdapter.V
 
     @Override
     public void onBindView(final ViewHolder holder, int position) {
-        Deal deal = mItems.get(position);
+        Deal deal = mFilterItems.get(position);
         if (deal != null) {
             // The position is kept on the holder so the click handlers can look up the deal they
             // were bound to.
@@ -77,7 +76,7 @@ public class SearchItemAdapter extends RecyclerPagingAdapter<SearchItemAdapter.V
                     holder.layoutPrice.setVisibility(View.INVISIBLE);
                     holder.textDiscountType.setVisibility(View.VISIBLE);
                     // The cast applies to the id before the remainder. For example, id 14 gives 2
-                    // ("Great Deal!") and id 15 gives 0 ("Huge Savings!"). The same deal always
+                    // ("Great Deal!") and id 15 gives 0 ("Save Today!"). The same deal always
                     // gets the same slogan.
                     holder.textDiscountType.setText(getDiscountTypeText((int) deal.getId() % 3));
                 } else if (deal.getDiscountType().equals("price")) {
@@ -117,10 +116,13 @@ public class SearchItemAdapter extends RecyclerPagingAdapter<SearchItemAdapter.V
                     holder.textDiscountType.setText(getDiscountTypeText((int) deal.getId() % 3));
                 }
             } else {
+                // The price block replaces any slogan a recycled row still shows.
+                holder.layoutPrice.setVisibility(View.VISIBLE);
+                holder.textDiscountType.setVisibility(View.INVISIBLE);
                 if (deal.getPrice() >= 0) {
                     holder.price.setVisibility(View.VISIBLE);
                     if (deal.getPrice() % 1 == 0) {
-                        holder.price.setText(String.format(getContext().getString(R.string.dollar), String.valueOf(deal.getPrice())));
+                        holder.price.setText(String.format(getContext().getString(R.string.dollar), String.valueOf(deal.getPrice().intValue())));
                     } else {
                         holder.price.setText(String.format(getContext().getString(R.string.dollar), FormatUtils.getNumberFormatter().format(deal.getPrice())));
                     }
@@ -132,7 +134,7 @@ public class SearchItemAdapter extends RecyclerPagingAdapter<SearchItemAdapter.V
                     holder.retail.setVisibility(View.INVISIBLE);
                 } else {
                     if (deal.getPriceRetail() % 1 == 0) {
-                        holder.retail.setText(String.format(getContext().getString(R.string.dollar), String.valueOf(deal.getPriceRetail())));
+                        holder.retail.setText(String.format(getContext().getString(R.string.dollar), String.valueOf(deal.getPriceRetail().intValue())));
                     } else {
                         holder.retail.setText(String.format(getContext().getString(R.string.dollar), FormatUtils.getNumberFormatter().format(deal.getPriceRetail())));
                     }
@@ -184,9 +186,9 @@ public class SearchItemAdapter extends RecyclerPagingAdapter<SearchItemAdapter.V
 
                     if (charSequence == null || charSequence.length() == 0) {
                         fResults.count = mItems.size();
-                        // An empty query publishes mItems itself, so afterwards mFilterItems and
-                        // mItems refer to one list.
-                        fResults.values = mItems;
+                        // An empty query publishes a copy of mItems, so addAll does not append to
+                        // one list twice.
+                        fResults.values = new ArrayList<>(mItems);
                     } else {
                         // Both sides are lowercased, so the match is a case-insensitive substring
                         // test. For example, "tv" matches "Smart TV Bundle".
@@ -249,7 +251,7 @@ public class SearchItemAdapter extends RecyclerPagingAdapter<SearchItemAdapter.V
         switch (option) {
             case 2:
                 return GREAT_DEAL;
-            case 3:
+            case 0:
                 return SAVE_TODAY;
             default:
                 return HUGE_SAVINGS;
@@ -306,13 +308,13 @@ public class SearchItemAdapter extends RecyclerPagingAdapter<SearchItemAdapter.V
                 public void onClick(View view) {
                     // These buttons call the listener without a null check, so
                     // setOnItemClickListener must run before they can be tapped.
-                    mItemClickListener.onAlertClick(view, mItems.get(position));
+                    mItemClickListener.onAlertClick(view, mFilterItems.get(position));
                 }
             });
             btnShare.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    mItemClickListener.onShareClick(view, mItems.get(position));
+                    mItemClickListener.onShareClick(view, mFilterItems.get(position));
                 }
             });
         }
@@ -320,7 +322,7 @@ public class SearchItemAdapter extends RecyclerPagingAdapter<SearchItemAdapter.V
         @Override
         public void onClick(View v) {
             if (mItemClickListener != null) {
-                mItemClickListener.onItemClick(v, mItems.get(position).getId());
+                mItemClickListener.onItemClick(v, mFilterItems.get(position).getId());
             }
         }
     }

@@ -5,11 +5,13 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
+import android.widget.FrameLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -18,6 +20,9 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.sellano.bensbargains.AppTestBase;
 import com.sellano.bensbargains.R;
+import com.sellano.bensbargains.domain.AutocompleteSearch;
+import com.sellano.bensbargains.ui.adapter.SearchAutocompleteAdapter;
+import com.sellano.bensbargains.ui.adapter.SearchItemAdapter;
 import com.sellano.bensbargains.ui.components.rows.Row;
 import com.sellano.bensbargains.ui.components.rows.search.RowSearchItem;
 import com.sellano.bensbargains.ui.components.rows.search.RowSearchTop;
@@ -28,6 +33,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 public class SearchTest extends AppTestBase {
@@ -78,6 +85,44 @@ public class SearchTest extends AppTestBase {
             }
         }
         return -1;
+    }
+
+    @Test
+    public void autocompleteSuggestionWithoutTitleShowsOnAClearedQuery() {
+        SearchAutocompleteAdapter adapter = new SearchAutocompleteAdapter(RuntimeEnvironment.getApplication(),
+                Collections.singletonList(new AutocompleteSearch(1L, null, 1)));
+        adapter.changeQuery("");
+        View row = adapter.getView(0, null, new FrameLayout(RuntimeEnvironment.getApplication()));
+        assertEquals("", ((TextView) row.findViewById(R.id.text_title)).getText().toString());
+    }
+
+    @Test
+    public void filteredResultRowsShowTheirOwnDealsAndAClearedFilterTakesEachPageOnce() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        FrameLayout parent = new FrameLayout(activity);
+        SearchItemAdapter adapter = new SearchItemAdapter(activity);
+        // Deal 5 of type "price" with no price shows a slogan; deal 6 has no discount type.
+        adapter.addAll(Arrays.asList(DealsTest.deal(5, "price", -1.0), DealsTest.deal(6, null, 10.0)));
+        RecyclerView.ViewHolder holder = adapter.onCreateViewHolder(parent, 0);
+
+        filter(adapter, "deal 6");
+        adapter.onBindViewHolder(holder, 0);
+        assertEquals("Deal 6", ((TextView) holder.itemView.findViewById(R.id.text_title)).getText().toString());
+
+        filter(adapter, "");
+        adapter.addAll(Collections.singletonList(DealsTest.deal(7, null, 10.0)));
+        assertEquals(3, adapter.getCount());
+
+        adapter.onBindViewHolder(holder, 0);
+        adapter.onBindViewHolder(holder, 1);
+        assertEquals(View.VISIBLE, holder.itemView.findViewById(R.id.layout_price).getVisibility());
+        assertEquals(View.INVISIBLE, holder.itemView.findViewById(R.id.text_discountType).getVisibility());
+    }
+
+    private static void filter(SearchItemAdapter adapter, String query) {
+        boolean[] published = {false};
+        adapter.getFilter().filter(query, count -> published[0] = true);
+        waitFor(() -> published[0]);
     }
 
     @Test
