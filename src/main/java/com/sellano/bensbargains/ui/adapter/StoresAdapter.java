@@ -74,7 +74,7 @@ public class StoresAdapter extends ArrayAdapter<Store> implements SectionIndexer
             holder.letter.setText("");
             // Only the first store of each section shows its letter, and a digit shows as "#".
             if (mSetLetters.contains(data.getId())) {
-                holder.letter.setText(String.valueOf(data.getName().charAt(0)));
+                holder.letter.setText(letter);
                 if (Character.isDigit(letter.charAt(0))) {
                     holder.letter.setText("#");
                 }
@@ -100,7 +100,7 @@ public class StoresAdapter extends ArrayAdapter<Store> implements SectionIndexer
         // Scans from the last section backwards. For example, with A starting at 0 and B at 5,
         // position 7 maps to section 1 (B).
         for (int i = mSections.length - 1; i >= 0; i--) {
-            if (position > mIndexer.get(mSections[i])) {
+            if (position >= mIndexer.get(mSections[i])) {
                 return i;
             }
         }
@@ -124,15 +124,22 @@ public class StoresAdapter extends ArrayAdapter<Store> implements SectionIndexer
 
     /**
      * Only keys not yet present in mIndexer are added. Each new key stores its first position, and
-     * that store's id is marked as a header.
+     * that store's id is marked as a header. The constructor's list is the adapter's data; stores
+     * given later are appended to it.
      */
     public void addItems(List<Store> stores) {
 
-        mItems = stores;
+        int start = 0;
+        if (mItems == null) {
+            mItems = stores;
+        } else {
+            start = mItems.size();
+            addAll(stores);
+        }
         int size = mItems.size();
         boolean flag = true;
 
-        for (int i = 0; i < size; i++) {
+        for (int i = start; i < size; i++) {
             String mElement = mItems.get(i).getName().substring(0, 1).toUpperCase();
             if (Character.isDigit(mElement.charAt(0))) {
                 // The flag lets only the first digit-led name become a section. For example, with

@@ -18,6 +18,7 @@ import com.google.android.material.tabs.TabLayout;
 import com.sellano.bensbargains.AppTestBase;
 import com.sellano.bensbargains.R;
 import com.sellano.bensbargains.domain.Store;
+import com.sellano.bensbargains.ui.adapter.StoresAdapter;
 import com.sellano.bensbargains.utils.Constants;
 
 import org.junit.Test;
@@ -58,6 +59,23 @@ public class StoresTest extends AppTestBase {
     private static RecyclerView page(StoreActivity store, int tab) {
         ViewPager pager = store.findViewById(R.id.pager);
         return pager.getChildAt(tab).findViewById(R.id.recycler_view);
+    }
+
+    @Test
+    public void sectionsStartAtTheirFirstStoreAlsoForStoresAddedLater() {
+        StoresAdapter adapter = new StoresAdapter(RuntimeEnvironment.getApplication(),
+                new ArrayList<>(Arrays.asList(store(1, "Apple"), store(2, "Best Buy"))));
+        assertEquals(1, adapter.getSectionForPosition(1));
+
+        adapter.addItems(new ArrayList<>(Arrays.asList(store(3, "Costco"))));
+        assertEquals(3, adapter.getCount());
+        assertEquals(2, adapter.getPositionForSection(2));
+    }
+
+    private static Store store(long id, String name) {
+        Store store = new Store(id, name, null);
+        store.setId(id);
+        return store;
     }
 
     @Test
