@@ -163,6 +163,9 @@ public class DealAlertAdapter extends PagingBaseAdapter<Alert> {
                     float deltaX = upX - downX;
 
                     if (Math.abs(deltaX) < MIN_LOCK_DISTANCE) {
+                        // The row may have been dragged further and back, so it snaps back too.
+                        swipe(0);
+                        motionInterceptDisallowed = false;
                         mSwipeListener.onClick(position);
                         return false;
                     } else {
@@ -189,6 +192,8 @@ public class DealAlertAdapter extends PagingBaseAdapter<Alert> {
                 }
 
                 case MotionEvent.ACTION_CANCEL: {
+                    swipe(0);
+                    motionInterceptDisallowed = false;
                     holder.editView.setVisibility(View.VISIBLE);
                     return false;
                 }
