@@ -250,7 +250,9 @@ public class DealsFragment extends ToolbarFragment implements LoadingListener, S
             homeItemAdapter.clearData();
         }
 
-        if (taskId == SearchDealsTask.ID) {
+        // The dashboard page is reported under the id the task was built with, or under
+        // SearchDealsTask.ID where SearchDealsTask reports its class id for every search.
+        if (taskId == GetDashboardDealsTask.ID || taskId == SearchDealsTask.ID) {
 
             final Page p = (Page) result;
 

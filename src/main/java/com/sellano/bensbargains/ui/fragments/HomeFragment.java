@@ -144,6 +144,17 @@ public class HomeFragment extends ToolbarFragment {
             return mFragList.get(pos);
         }
 
+        /**
+         * The pager reuses the tab fragments its fragment manager restored, so mFragList takes
+         * whichever fragment each page really shows.
+         */
+        @Override
+        public Object instantiateItem(ViewGroup container, int pos) {
+            Object fragment = super.instantiateItem(container, pos);
+            mFragList.set(pos, (HotNewFragment) fragment);
+            return fragment;
+        }
+
         public int getCount() {
             return mFragList.size();
         }

@@ -222,8 +222,8 @@ public class HotNewFragment extends Fragment implements SwipeRefreshLayout.OnRef
      * Load data from API
      */
     private void loadData() {
-        // mSearch is only assigned by applyFilter with a non-null search. Once a filter has been
-        // applied, paging keeps using it.
+        // mSearch is set by applyFilter with a search and cleared by applyFilter with null. While a
+        // filter is applied, paging keeps using it.
         if (mSearch != null) {
             // The sort is written onto the shared search before every request so it always carries
             // this tab's sort.
@@ -257,6 +257,7 @@ public class HotNewFragment extends Fragment implements SwipeRefreshLayout.OnRef
             AsyncTaskExecutor.executeConcurrently(new SearchDealsTask(mLoadingListener,
                     mSearch, mCurrentPage + 1));
         } else {
+            mSearch = null;
             AsyncTaskExecutor.executeConcurrently(new GetDashboardDealsTask(mLoadingListener,
                     mSort, mCurrentPage + 1, null));
         }

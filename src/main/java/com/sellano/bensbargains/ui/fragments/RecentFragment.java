@@ -277,7 +277,7 @@ public class RecentFragment extends ToolbarFragment implements LoadingListener,
         // Paging restarts and the current items are dropped before the filtered request starts.
         mCurrentPage = 0;
         mAdapter.clearData();
-        AsyncTaskExecutor.executeConcurrently(new SearchDealsTask(this, this.mSearch, mCurrentPage));
+        AsyncTaskExecutor.executeConcurrently(new SearchDealsTask(this, this.mSearch, mCurrentPage + 1));
     }
 
 
@@ -372,6 +372,9 @@ public class RecentFragment extends ToolbarFragment implements LoadingListener,
         // The cast requires the host activity to be HomeActivity.
         if (v.getId() == R.id.button_browse) {
             ((HomeActivity) getActivity()).onNavigationDrawerItemSelected(0, null);
+        } else if (v.getId() == R.id.button_account) {
+            startActivity(new Intent(getActivity(), RegistrationActivity.class));
+            getActivity().finish();
         }
     }
 

@@ -18,14 +18,27 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+
+import com.google.gson.Gson;
 import com.paging.listview.PagingListView;
 import com.sellano.bensbargains.AppTestBase;
 import com.sellano.bensbargains.R;
 import com.sellano.bensbargains.communication.tasks.CreateAlertTask;
+import com.sellano.bensbargains.communication.tasks.GetDashboardDealsTask;
+import com.sellano.bensbargains.communication.tasks.SearchDealsTask;
 import com.sellano.bensbargains.domain.Alert;
+import com.sellano.bensbargains.domain.Deal;
+import com.sellano.bensbargains.domain.Page;
+import com.sellano.bensbargains.domain.Search;
+import com.sellano.bensbargains.ui.adapter.HomeCardAdapter;
 import com.sellano.bensbargains.ui.adapter.HomeItemAdapter;
 import com.sellano.bensbargains.ui.dialogs.CreateAccountDialog;
 import com.sellano.bensbargains.ui.fragments.DealsFragment;
+import com.sellano.bensbargains.ui.fragments.HomeFragment;
+import com.sellano.bensbargains.ui.fragments.HotNewFragment;
+import com.sellano.bensbargains.ui.fragments.RecentFragment;
 import com.sellano.bensbargains.utils.Constants;
 
 import org.junit.After;
@@ -123,6 +136,62 @@ public class DealsTest extends AppTestBase {
         waitFor(() -> ShadowToast.getLatestToast() != null);
         assertEquals(home.getString(R.string.deal_alert_create),
                 ((Button) rows.getChildAt(0).findViewById(R.id.create_alert)).getText().toString());
+    }
+
+    /** Both tabs are in, with no load running, and list that many deals (any number if < 0). */
+    private static boolean tabsShow(HomeFragment home, int deals) {
+        if (home.getChildFragmentManager().getFragments().size() != 2) {
+            return false;
+        }
+        for (Fragment tab : home.getChildFragmentManager().getFragments()) {
+            HomeCardAdapter adapter = ((HotNewFragment) tab).getAdapter();
+            if (tab.getView() == null || tab.getView().findViewById(R.id.loader).getVisibility() != View.GONE
+                    || adapter.getItemCount() != adapter.getCount() || (deals >= 0 && adapter.getCount() != deals)) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    @Test
+    public void homeTabsTakeAndDropAFilterAfterTheirViewsAreMadeAgain() {
+        Search search = new Search();
+        search.setKeywordSearch("air fryer");
+        Page<Deal> filtered = load(l -> new SearchDealsTask(l, search, 1));
+        Page<Deal> dashboard = load(l -> new GetDashboardDealsTask(l, Constants.SORT_NEWEST, 1, null));
+        HomeActivity activity = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        FragmentManager manager = activity.getSupportFragmentManager();
+        HomeFragment home = HomeFragment.newInstance();
+        manager.beginTransaction().replace(R.id.container, home).commitNow();
+        waitFor(() -> tabsShow(home, dashboard.getItems().size()));
+        // Detached and attached again, the screen builds its views and tab list anew while its
+        // fragment manager keeps the tabs it had.
+        manager.beginTransaction().detach(home).commitNow();
+        manager.beginTransaction().attach(home).commitNow();
+        waitFor(() -> tabsShow(home, -1));
+
+        home.onActivityResult(HomeFragment.RESULT_CODE_FILTERS, Activity.RESULT_OK,
+                new Intent().putExtra("search_data", new Gson().toJson(search)));
+        waitFor(() -> tabsShow(home, filtered.getItems().size()));
+
+        // The filter screen's reset, then a pull to refresh: the tabs stay on the dashboard.
+        home.onActivityResult(HomeFragment.RESULT_CODE_FILTERS, 602, null);
+        waitFor(() -> tabsShow(home, dashboard.getItems().size()));
+        for (Fragment tab : home.getChildFragmentManager().getFragments()) {
+            ((HotNewFragment) tab).onRefresh();
+        }
+        waitFor(() -> tabsShow(home, dashboard.getItems().size()));
+    }
+
+    @Test
+    public void recentlyViewedSignInPromptOpensRegistration() {
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        RecentFragment recent = RecentFragment.newInstance();
+        home.getSupportFragmentManager().beginTransaction().replace(R.id.container, recent).commitNow();
+
+        recent.getView().findViewById(R.id.button_account).performClick();
+        assertEquals(RegistrationActivity.class.getName(),
+                shadowOf(home).getNextStartedActivity().getComponent().getClassName());
     }
 
     /**
