@@ -217,11 +217,13 @@ public class SearchFragment extends Fragment implements SwipeRefreshLayout.OnRef
 
     /**
      * Sort and filter values are set on the object returned by search.clone(), and the result list
-     * is replaced. A null search, or a call before initViews creates the adapter, does nothing
-     * beyond clearing the count text.
+     * is replaced. A null search does nothing beyond clearing the count text, and a call before
+     * initViews creates the views does nothing at all.
      */
     public void applyFilter(Search search) {
-        totalCountText.setText("");
+        if (totalCountText != null) {
+            totalCountText.setText("");
+        }
         try {
             if (search != null && mAdapter != null) {
                 mSearch = (Search) search.clone();
@@ -291,7 +293,7 @@ public class SearchFragment extends Fragment implements SwipeRefreshLayout.OnRef
                 isRefreshing = false;
                 mAdapter.clearData();
             }
-            if (taskId == SearchDealsTask.ID) {
+            if (taskId == SearchDealsTask.ID || taskId == GetDashboardDealsTask.ID) {
                 Page page = (Page) o;
                 mCurrentPage = page.getCurrentPage();
                 mTotalPage = page.getTotalPages();

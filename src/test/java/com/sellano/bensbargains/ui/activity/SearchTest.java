@@ -18,9 +18,12 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.sellano.bensbargains.AppTestBase;
 import com.sellano.bensbargains.R;
+import com.sellano.bensbargains.domain.Search;
 import com.sellano.bensbargains.ui.components.rows.Row;
 import com.sellano.bensbargains.ui.components.rows.search.RowSearchItem;
 import com.sellano.bensbargains.ui.components.rows.search.RowSearchTop;
+import com.sellano.bensbargains.ui.fragments.SearchFragment;
+import com.sellano.bensbargains.utils.Constants;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -163,5 +166,18 @@ public class SearchTest extends AppTestBase {
 
         assertNotNull(ShadowDialog.getLatestDialog());
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void pullToRefreshBeforeAnySearchListsTheDashboardDeals() {
+        SearchActivity activity = open();
+        ((SearchFragment) activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container)).onRefresh();
+        waitForResults(activity);
+        assertTrue(rows(activity) > 0);
+    }
+
+    @Test
+    public void aSearchHandedOverBeforeTheResultViewExistsIsIgnored() {
+        SearchFragment.newInstance(Constants.SORT_RELEVANT).applyFilter(new Search());
     }
 }
