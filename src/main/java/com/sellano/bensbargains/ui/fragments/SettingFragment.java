@@ -179,7 +179,7 @@ public class SettingFragment extends ToolbarFragment implements View.OnClickList
     /**
      * A valid address locks the field and switches back to "change" mode. An invalid one shows an
      * error, restores the profile email and stays in edit mode. The keyboard is hidden either way.
-     * The invalid branch reads mUser, so it relies on the profile having loaded.
+     * Without a loaded profile there is no email to restore, and the typed text stays.
      */
     private void checkAndChangeEmail() {
         if (FormatUtils.isValidEmail(editMail.getText().toString())) {
@@ -190,7 +190,9 @@ public class SettingFragment extends ToolbarFragment implements View.OnClickList
             change = true;
         } else {
             Toast.makeText(getActivity(), R.string.setting_error_valid_email, Toast.LENGTH_SHORT).show();
-            editMail.setText(mUser.getEmail());
+            if (mUser != null) {
+                editMail.setText(mUser.getEmail());
+            }
         }
         CommonUtils.hideKeyboard(getActivity(), editMail);
     }
@@ -239,12 +241,13 @@ public class SettingFragment extends ToolbarFragment implements View.OnClickList
 
     @Override
     public void onPause() {
-        // Leaving the screen always returns the email field to its locked, "change" look.
+        // Leaving the screen always returns the email field to its locked, "change" state.
         super.onPause();
         editMail.clearFocus();
         textChangeSaveEmail.setText(getString(R.string.email_change));
         editMail.setCursorVisible(false);
         editMail.setEnabled(false);
+        change = true;
     }
 
     @Override

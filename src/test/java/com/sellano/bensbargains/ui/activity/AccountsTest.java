@@ -259,6 +259,20 @@ public class AccountsTest extends AppTestBase {
     }
 
     @Test
+    public void anInvalidEmailWithNoProfileLoadedShowsTheError() {
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        // Logged out, the profile does not load.
+        home.onNavigationDrawerItemSelected(Constants.NAV_SETTINGS, null);
+        waitFor(() -> home.findViewById(R.id.layout_progress) != null
+                && home.findViewById(R.id.layout_progress).getVisibility() == View.GONE);
+        TextView textSave = home.findViewById(R.id.text_saveEmail);
+        textSave.performClick();
+        ((EditText) home.findViewById(R.id.edit_email)).setText("not an email");
+        textSave.performClick();
+        assertEquals(home.getString(R.string.setting_error_valid_email), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void logOut() {
         signUp();
         HomeActivity home = openSettings();
