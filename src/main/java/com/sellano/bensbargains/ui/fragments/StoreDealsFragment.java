@@ -41,6 +41,7 @@ public class StoreDealsFragment extends Fragment implements LoadingListener {
      * Key used both to add and to remove the loading footer.
      */
     private static final int FOOTER_TYPE = 1;
+    private static final String KEY_STORE_ID = "store_id";
     private RecyclerView mListView;
     private View emptyLayout;
     private DealsAdapter adapter;
@@ -56,7 +57,10 @@ public class StoreDealsFragment extends Fragment implements LoadingListener {
 
     public static StoreDealsFragment newInstance(Long storeId) {
         StoreDealsFragment fragment = new StoreDealsFragment();
-        fragment.mStoreId = storeId;
+        // Kept in the arguments, which outlive the fragment being recreated by the system.
+        Bundle args = new Bundle();
+        args.putSerializable(KEY_STORE_ID, storeId);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -69,6 +73,7 @@ public class StoreDealsFragment extends Fragment implements LoadingListener {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         setHasOptionsMenu(false);
+        mStoreId = (Long) getArguments().getSerializable(KEY_STORE_ID);
         initViews(view);
     }
 

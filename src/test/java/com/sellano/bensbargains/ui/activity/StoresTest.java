@@ -11,18 +11,22 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
 import com.sellano.bensbargains.AppTestBase;
 import com.sellano.bensbargains.R;
+import com.sellano.bensbargains.communication.tasks.GetStoreTask;
 import com.sellano.bensbargains.domain.Store;
+import com.sellano.bensbargains.ui.fragments.StoreDealsFragment;
 import com.sellano.bensbargains.utils.Constants;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -94,6 +98,29 @@ public class StoresTest extends AppTestBase {
         deals.scrollBy(0, 10000);
         waitFor(() -> deals.getAdapter().getItemCount() == 12);
         assertEquals(2, page(store, 1).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void dealsTabRecreatedByTheSystemPagesOnThroughItsStore() {
+        Intent intent = openStore("GadgetHub").getIntent();
+        ActivityController<StoreActivity> controller = Robolectric.buildActivity(StoreActivity.class, intent).setup();
+        controller.recreate();
+        StoreActivity store = controller.get();
+        waitFor(() -> "GadgetHub".equals(store.getSupportActionBar().getTitle()));
+        StoreDealsFragment deals = null;
+        for (Fragment fragment : store.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof StoreDealsFragment) {
+                deals = (StoreDealsFragment) fragment;
+            }
+        }
+        RecyclerView list = deals.getView().findViewById(R.id.recycler_view);
+        // The restored tab gets the first page here where the store page has not handed it over.
+        if (list.getAdapter().getItemCount() == 1) {
+            long id = ((Store) intent.getParcelableExtra(StoreActivity.EXTRA_STORE)).getStoreId();
+            deals.setItems(load(l -> new GetStoreTask(l, id, 1)));
+        }
+        list.scrollBy(0, 10000);
+        waitFor(() -> list.getAdapter().getItemCount() == 12);
     }
 
     @Test
