@@ -278,6 +278,8 @@ public class DealAlertFragment extends ToolbarFragment implements View.OnClickLi
         @Override
         public void loadError(Exception e) {
             progressLoad.setVisibility(View.GONE);
+            // The error can arrive after the fragment has left its activity.
+            if (!isAdded()) return;
             // An ApiException is shown as the empty state; any other error only shows its message
             // in a toast.
             if (e instanceof ApiException) {
@@ -434,7 +436,7 @@ public class DealAlertFragment extends ToolbarFragment implements View.OnClickLi
         closeEditMode();
         switch (item.getItemId()) {
             case R.id.action_delete:
-                isDeleteEnabled = false;
+                isDeleteEnabled = true;
                 mode.finish();
                 return true;
 
@@ -456,7 +458,7 @@ public class DealAlertFragment extends ToolbarFragment implements View.OnClickLi
             List<Alert> alertsToDelete = mAdapter.getAlerts();
             for (int i = 0; i < alertsToDelete.size(); i++) {
                 if (mItems != null) {
-                    mAdapter.removeItem(mDeleteAlert);
+                    mAdapter.removeItem(alertsToDelete.get(i));
                 }
                 AsyncTaskExecutor.executeConcurrently(new DeleteAlertTask(mLoadingListener,
                         alertsToDelete.get(i).getId()));

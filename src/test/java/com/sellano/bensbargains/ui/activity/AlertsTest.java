@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.ActionMode;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -19,10 +20,12 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
+import androidx.fragment.app.FragmentManager;
 
 import com.sellano.bensbargains.AppTestBase;
 import com.sellano.bensbargains.R;
 import com.sellano.bensbargains.communication.tasks.CreateAlertTask;
+import com.sellano.bensbargains.communication.tasks.GetAllAlertsTask;
 import com.sellano.bensbargains.communication.tasks.GetAlertTask;
 import com.sellano.bensbargains.communication.tasks.SearchDealsTask;
 import com.sellano.bensbargains.domain.Alert;
@@ -31,6 +34,7 @@ import com.sellano.bensbargains.domain.Page;
 import com.sellano.bensbargains.domain.Search;
 import com.sellano.bensbargains.ui.adapter.DealAlertAdapter;
 import com.sellano.bensbargains.ui.fragments.DealAlertFragment;
+import com.sellano.bensbargains.utils.AppSharePreferences;
 import com.sellano.bensbargains.utils.Constants;
 
 import org.junit.Test;
@@ -209,6 +213,37 @@ public class AlertsTest extends AppTestBase {
         for (int i = 0; i < reloaded.getCount(); i++) {
             assertFalse("bulk0".equals(((Alert) reloaded.getItem(i)).getKeywords()));
         }
+    }
+
+    @Test
+    public void deleteActionDeletesTheSelectedAlerts() {
+        signUp("alerts");
+        createAlert("kettle");
+        createAlert("toaster");
+        DealAlertFragment fragment = openAlerts();
+        DealAlertAdapter adapter = adapter(fragment);
+        ActionMode mode = fragment.getActivity().startActionMode(fragment);
+        // Newest first: row 0 is the toaster.
+        fragment.onItemCheckedStateChanged(mode, 0, 0, true);
+        fragment.onActionItemClicked(mode, mode.getMenu().findItem(R.id.action_delete));
+
+        assertEquals(1, adapter.getCount());
+        assertEquals("kettle", ((Alert) adapter.getItem(0)).getKeywords());
+        waitFor(() -> AlertsTest.<Page<Alert>>load(l -> new GetAllAlertsTask(l, 1)).getItems().size() == 1);
+    }
+
+    @Test
+    public void anErrorArrivingAfterTheScreenIsLeftIsDropped() {
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        waitFor(() -> home.findViewById(R.id.layout_loading).getVisibility() == View.GONE);
+        // A session the server does not know: the alerts request fails.
+        AppSharePreferences.getInstance().saveToken("expired");
+        DealAlertFragment fragment = DealAlertFragment.newInstance();
+        FragmentManager manager = home.getSupportFragmentManager();
+        manager.beginTransaction().replace(R.id.container, fragment).commitNow();
+        View loader = fragment.getView().findViewById(R.id.loader);
+        manager.beginTransaction().remove(fragment).commitNow();
+        waitFor(() -> loader.getVisibility() == View.GONE);
     }
 
     /** Opens AlertViewActivity and waits for its first page of deals. */
