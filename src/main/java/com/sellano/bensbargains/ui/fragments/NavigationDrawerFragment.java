@@ -64,8 +64,8 @@ public class NavigationDrawerFragment extends Fragment {
     private int mCurrentSelectedPosition = 0;
     private boolean mFromSavedInstanceState;
     /**
-     * Because this starts as true, setUp never auto-opens the drawer and onDrawerOpened writes no
-     * preference, unless the value is changed first.
+     * Read from PREF_USER_LEARNED_DRAWER in onCreate: false until the user has opened the drawer,
+     * and setUp opens it on such a launch.
      */
     private boolean mUserLearnedDrawer = true;
     private List<DrawerItem> mItems;
@@ -89,7 +89,8 @@ public class NavigationDrawerFragment extends Fragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        PreferenceManager.getDefaultSharedPreferences(getActivity());
+        SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(getActivity());
+        mUserLearnedDrawer = sp.getBoolean(PREF_USER_LEARNED_DRAWER, false);
 
         // onAttach has already run at this point, so the selectItem call below reaches the
         // activity with a null item. The list and the drawer do not exist yet and are skipped.
