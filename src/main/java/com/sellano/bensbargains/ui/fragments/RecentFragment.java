@@ -345,6 +345,8 @@ public class RecentFragment extends ToolbarFragment implements LoadingListener,
     @Override
     public void loadError(Exception e) {
         taskFinished();
+        // The error can arrive after the fragment has left its activity.
+        if (!isAdded()) return;
         // An ApiException clears the stored preferences and sends the user to
         // RegistrationActivity. Other errors only end the load here, with no message.
         if (e instanceof ApiException) {

@@ -218,6 +218,8 @@ public class SettingFragment extends ToolbarFragment implements View.OnClickList
             // lands on registration in a new activity.
             AppSharePreferences.getInstance().setRememberUser(false);
             AppSharePreferences.getInstance().clear();
+            // The screen may have been left while logging out.
+            if (!isAdded()) return;
             getActivity().finish();
             startActivity(new Intent(getActivity(), RegistrationActivity.class));
         }

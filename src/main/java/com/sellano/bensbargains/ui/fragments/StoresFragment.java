@@ -162,6 +162,8 @@ public class StoresFragment extends ToolbarFragment {
                 @Override
                 public void loadFinish(Object data, int statusCode) {
                     progressWheel.setVisibility(View.GONE);
+                    // The stores can arrive after the screen is left, with no context for the list.
+                    if (!isAdded()) return;
                     loadStores();
                 }
 

@@ -285,6 +285,16 @@ public class AccountsTest extends AppTestBase {
         assertFalse(prefs().isUserRemember());
     }
 
+    @Test
+    public void logOutEndsAfterTheScreenIsLeft() {
+        signUp();
+        HomeActivity home = openSettings();
+        home.findViewById(R.id.text_logout).performClick();
+        home.getSupportFragmentManager().beginTransaction()
+                .remove(home.getSupportFragmentManager().findFragmentById(R.id.container)).commitNow();
+        waitFor(() -> !prefs().isLogged());
+    }
+
     /**
      * Creates a new account through the sign-up screen, which leaves the app logged in as it
      * (prefs().clear() then logs the device out). The password is PASSWORD and the email is the

@@ -39,6 +39,7 @@ import com.sellano.bensbargains.ui.fragments.DealsFragment;
 import com.sellano.bensbargains.ui.fragments.HomeFragment;
 import com.sellano.bensbargains.ui.fragments.HotNewFragment;
 import com.sellano.bensbargains.ui.fragments.RecentFragment;
+import com.sellano.bensbargains.utils.AppSharePreferences;
 import com.sellano.bensbargains.utils.Constants;
 
 import org.junit.After;
@@ -192,6 +193,20 @@ public class DealsTest extends AppTestBase {
         recent.getView().findViewById(R.id.button_account).performClick();
         assertEquals(RegistrationActivity.class.getName(),
                 shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void recentlyViewedErrorArrivingAfterTheScreenIsLeftIsDropped() {
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        waitFor(() -> home.findViewById(R.id.layout_loading).getVisibility() == View.GONE);
+        // A session the server does not know: the recently viewed request fails.
+        AppSharePreferences.getInstance().saveToken("expired");
+        RecentFragment recent = RecentFragment.newInstance();
+        FragmentManager manager = home.getSupportFragmentManager();
+        manager.beginTransaction().replace(R.id.container, recent).commitNow();
+        View loader = recent.getView().findViewById(R.id.loader);
+        manager.beginTransaction().remove(recent).commitNow();
+        waitFor(() -> loader.getVisibility() == View.GONE);
     }
 
     /**

@@ -12,6 +12,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
@@ -21,6 +22,7 @@ import com.sellano.bensbargains.R;
 import com.sellano.bensbargains.communication.tasks.GetStoreTask;
 import com.sellano.bensbargains.domain.Store;
 import com.sellano.bensbargains.ui.fragments.StoreDealsFragment;
+import com.sellano.bensbargains.ui.fragments.StoresFragment;
 import com.sellano.bensbargains.utils.Constants;
 
 import org.junit.Test;
@@ -121,6 +123,17 @@ public class StoresTest extends AppTestBase {
         }
         list.scrollBy(0, 10000);
         waitFor(() -> list.getAdapter().getItemCount() == 12);
+    }
+
+    @Test
+    public void storesArrivingAfterTheScreenIsLeftAreDropped() {
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        FragmentManager manager = home.getSupportFragmentManager();
+        StoresFragment stores = StoresFragment.newInstance();
+        manager.beginTransaction().replace(R.id.container, stores).commitNow();
+        View loader = stores.getView().findViewById(R.id.loader);
+        manager.beginTransaction().remove(stores).commitNow();
+        waitFor(() -> loader.getVisibility() == View.GONE);
     }
 
     @Test
