@@ -11,6 +11,7 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
@@ -19,6 +20,7 @@ import com.sellano.bensbargains.AppTestBase;
 import com.sellano.bensbargains.R;
 import com.sellano.bensbargains.domain.Store;
 import com.sellano.bensbargains.ui.adapter.StoresAdapter;
+import com.sellano.bensbargains.ui.fragments.StoresFragment;
 import com.sellano.bensbargains.utils.Constants;
 
 import org.junit.Test;
@@ -116,7 +118,7 @@ public class StoresTest extends AppTestBase {
     }
 
     @Test
-    public void storePageKeepsItsTabsFilledWhenRecreated() {
+    public void storePageKeepsItsTabsFilledAndPagingWhenRecreated() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), StoreActivity.class)
                 .putExtra(StoreActivity.EXTRA_STORE, new Store(1L));
         ActivityController<StoreActivity> controller = Robolectric.buildActivity(StoreActivity.class, intent).setup();
@@ -125,6 +127,21 @@ public class StoresTest extends AppTestBase {
         controller.recreate();
         waitFor(() -> page(controller.get(), 0).getAdapter().getItemCount() == 10 + 1);
         assertEquals(2, page(controller.get(), 1).getAdapter().getItemCount());
+        // The restored deals tab asks for the next page of its own store.
+        RecyclerView deals = page(controller.get(), 0);
+        deals.scrollBy(0, 10000);
+        waitFor(() -> deals.getAdapter().getItemCount() == 12);
+    }
+
+    @Test
+    public void storesArrivingAfterTheScreenIsLeftAreDropped() {
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        FragmentManager manager = home.getSupportFragmentManager();
+        StoresFragment stores = StoresFragment.newInstance();
+        manager.beginTransaction().replace(R.id.container, stores).commitNow();
+        View loader = stores.getView().findViewById(R.id.loader);
+        manager.beginTransaction().remove(stores).commitNow();
+        waitFor(() -> loader.getVisibility() == View.GONE);
     }
 
     @Test
