@@ -215,7 +215,17 @@ public class AlertViewActivity extends ToolbarActivity implements SwipeRefreshLa
                     // row.
                     mDealId = deal.getId();
                     if (deal.hasAlert()) {
-                        AsyncTaskExecutor.executeConcurrently(new DeleteAlertTask(mLoadingListener, deal.getAlertId()));
+                        AsyncTaskExecutor.executeConcurrently(new DeleteAlertTask(mLoadingListener, deal.getAlertId()) {
+                            @Override
+                            protected void onPostExecute(String result) {
+                                // The listener updates mDealId's row, which a later tap may have moved
+                                // on: it is this deal's while this result is handed on.
+                                long tapped = mDealId;
+                                mDealId = deal.getId();
+                                super.onPostExecute(result);
+                                mDealId = tapped;
+                            }
+                        });
                     } else {
                         // Request code 107 is shared with alert editing, and both are handled in
                         // onActivityResult.

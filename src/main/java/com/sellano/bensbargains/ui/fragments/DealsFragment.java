@@ -145,11 +145,21 @@ public class DealsFragment extends ToolbarFragment implements LoadingListener, S
             @Override
             public void onAlertClick(View view, Deal deal) {
                 if (AppSharePreferences.getInstance().isLogged()) {
-                    // Only one deal is remembered. Both the create-alert result and the
-                    // DeleteAlertTask result update whichever deal was tapped last.
+                    // Only one deal is remembered. The create-alert result updates whichever deal
+                    // was tapped last; each DeleteAlertTask result updates its own deal.
                     mDealId = deal.getId();
                     if (deal.hasAlert()) {
-                        AsyncTaskExecutor.executeConcurrently(new DeleteAlertTask(DealsFragment.this, deal.getAlertId()));
+                        AsyncTaskExecutor.executeConcurrently(new DeleteAlertTask(DealsFragment.this, deal.getAlertId()) {
+                            @Override
+                            protected void onPostExecute(String result) {
+                                // The listener updates mDealId's row, which a later tap may have moved
+                                // on: it is this deal's while this result is handed on.
+                                long tapped = mDealId;
+                                mDealId = deal.getId();
+                                super.onPostExecute(result);
+                                mDealId = tapped;
+                            }
+                        });
                     } else {
                         Intent intent = CreateAlertActivity.createProductIntent(deal);
                         // Request code 107 must match the check in onActivityResult.

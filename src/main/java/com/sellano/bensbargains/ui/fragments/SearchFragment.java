@@ -157,7 +157,17 @@ public class SearchFragment extends Fragment implements SwipeRefreshLayout.OnRef
                     if (deal.hasAlert()) {
                         // An existing alert is deleted at once. Otherwise CreateAlertActivity
                         // opens with request code 107, which onActivityResult handles.
-                        AsyncTaskExecutor.executeConcurrently(new DeleteAlertTask(mLoadingListener, deal.getAlertId()));
+                        AsyncTaskExecutor.executeConcurrently(new DeleteAlertTask(mLoadingListener, deal.getAlertId()) {
+                            @Override
+                            protected void onPostExecute(String result) {
+                                // The listener updates mDealId's row, which a later tap may have moved
+                                // on: it is this deal's while this result is handed on.
+                                long tapped = mDealId;
+                                mDealId = deal.getId();
+                                super.onPostExecute(result);
+                                mDealId = tapped;
+                            }
+                        });
                     } else {
                         Intent intentAlert = CreateAlertActivity.createProductIntent(deal);
                         startActivityForResult(intentAlert, 107);

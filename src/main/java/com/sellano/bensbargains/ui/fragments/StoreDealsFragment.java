@@ -137,7 +137,17 @@ public class StoreDealsFragment extends Fragment implements LoadingListener {
                     mDealId = deal.getId();
                     if (deal.hasAlert()) {
                         AsyncTaskExecutor.executeConcurrently(new DeleteAlertTask(StoreDealsFragment.this,
-                                deal.getAlertId()));
+                                deal.getAlertId()) {
+                            @Override
+                            protected void onPostExecute(String result) {
+                                // The listener updates mDealId's row, which a later tap may have moved
+                                // on: it is this deal's while this result is handed on.
+                                Long tapped = mDealId;
+                                mDealId = deal.getId();
+                                super.onPostExecute(result);
+                                mDealId = tapped;
+                            }
+                        });
                     } else {
                         Intent intent = CreateAlertActivity.createProductIntent(deal);
                         // Request code 107 is matched in onActivityResult.

@@ -149,6 +149,24 @@ public class DealsTest extends AppTestBase {
         waitFor(() -> ShadowToast.getLatestToast() != null);
         assertEquals(home.getString(R.string.deal_alert_create),
                 ((Button) rows.getChildAt(0).findViewById(R.id.create_alert)).getText().toString());
+
+        // Two alerts removed one right after the other: each result marks its own row.
+        for (int i = 0; i < 2; i++) {
+            rows.getChildAt(i).findViewById(R.id.create_alert).performClick();
+            Intent next = shadowOf(home).getNextStartedActivity();
+            Alert more = new Alert();
+            more.setKeywords(next.getStringExtra("alert_extra_name"));
+            more.setDealId(next.getLongExtra(CreateAlertActivity.EXTRA_ID, 0));
+            Alert made = load(l -> new CreateAlertTask(l, more));
+            shadowOf(home).receiveResult(next, Activity.RESULT_OK,
+                    new Intent().putExtra(CreateAlertActivity.EXTRA_ID, made.getId()));
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        rows.getChildAt(0).findViewById(R.id.create_alert).performClick();
+        rows.getChildAt(1).findViewById(R.id.create_alert).performClick();
+        String createText = home.getString(R.string.deal_alert_create);
+        waitFor(() -> createText.equals(((Button) rows.getChildAt(0).findViewById(R.id.create_alert)).getText().toString())
+                && createText.equals(((Button) rows.getChildAt(1).findViewById(R.id.create_alert)).getText().toString()));
     }
 
     @Test
