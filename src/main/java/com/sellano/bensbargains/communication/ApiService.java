@@ -65,16 +65,18 @@ public interface ApiService {
     @POST("/login/facebook")
     Response loginWithGoogle(@Body Object object);
 
+    @FormUrlEncoded
     @POST("/login")
-    Response login(@Query("username") String username, @Query("password") String password, @Query("stay_login") Boolean stay_login, @Body Object object);
+    Response login(@Query("username") String username, @Field("password") String password, @Query("stay_login") Boolean stay_login);
 
     @POST("/logout")
     Response logout(@Body Object object);
 
 
 
+    @FormUrlEncoded
     @PUT("/user")
-    Response changePassword(@Query("old_password") String old_password, @Query("new_password") String new_password, @Body Object object);
+    Response changePassword(@Field("old_password") String old_password, @Field("new_password") String new_password);
 
 
     /**
@@ -89,8 +91,9 @@ public interface ApiService {
     @GET("/recentlyViewed")
     Response recentlyViewed(@Query("page") Integer page, @Query("results_per_page") Integer results_per_page);
 
+    @FormUrlEncoded
     @POST("/user")
-    Response register(@Query("username") String username, @Query("password") String password, @Query("email") String email, @Query("deal_offers_email") Boolean deal_offers_email, @Body Object object);
+    Response register(@Query("username") String username, @Field("password") String password, @Query("email") String email, @Query("deal_offers_email") Boolean deal_offers_email);
 
     /**
      * Search for deals and stores list

@@ -22,9 +22,11 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 /**
  * HTTP side: parses each request (query string, form or JSON-object body, Access-Key header),
@@ -170,11 +172,13 @@ public class BenServer {
         final String path;
         final String token;
         private final Map<String, List<String>> mParams = new HashMap<>();
+        private final Set<String> mInUrl = new HashSet<>();
 
         Request(String path, String query, String contentType, byte[] body, String token) {
             this.path = path;
             this.token = token;
             addEncoded(query);
+            mInUrl.addAll(mParams.keySet());
             String text = new String(body, StandardCharsets.UTF_8).trim();
             if (contentType != null && contentType.startsWith("application/x-www-form-urlencoded")) {
                 addEncoded(text);
@@ -208,6 +212,11 @@ public class BenServer {
         String get(String name) {
             List<String> values = mParams.get(name);
             return values == null ? null : values.get(0);
+        }
+
+        /** A password: read from the body only, as one in the URL would show in logs and proxies. */
+        String secret(String name) {
+            return mInUrl.contains(name) ? null : get(name);
         }
 
         List<String> all(String name) {

@@ -171,7 +171,7 @@ class BenState {
 
     Object register(BenServer.Request r) {
         String username = r.get("username");
-        String password = r.get("password");
+        String password = r.secret("password");
         String email = r.get("email");
         refuseIf(isBlank(username) || isBlank(password) || isBlank(email),
                 "Username, password and email are required");
@@ -189,7 +189,7 @@ class BenState {
     Object login(BenServer.Request r) {
         String name = r.get("username");
         for (User user : mUsers) {
-            if (user.password != null && user.password.equals(r.get("password"))
+            if (user.password != null && user.password.equals(r.secret("password"))
                     && (user.username.equalsIgnoreCase(name) || user.email.equalsIgnoreCase(name))) {
                 return userJson(user, newSession(user));
             }
@@ -224,9 +224,9 @@ class BenState {
 
     Object changePassword(BenServer.Request r) {
         User user = requireUser(r);
-        refuseIf(user.password == null || !user.password.equals(r.get("old_password")),
+        refuseIf(user.password == null || !user.password.equals(r.secret("old_password")),
                 "The current password is wrong");
-        String password = r.get("new_password");
+        String password = r.secret("new_password");
         refuseIf(password == null || password.length() < 6, "The new password must have at least 6 characters");
         user.password = password;
         return obj("username", user.username, "email", user.email, "user_id", user.id);

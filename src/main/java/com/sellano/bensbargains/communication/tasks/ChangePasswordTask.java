@@ -29,7 +29,7 @@ public class ChangePasswordTask extends BaseApiAsyncTask<Void, Void, User> {
 	@Override
 	protected User doInBackground(Void... params) {
 		try {
-			return UserParser.parseChangePassword(service.changePassword(current, password, ""));
+			return UserParser.parseChangePassword(service.changePassword(current, password));
 		} catch (JSONException e) {
 			exception = e;
 		} catch (ApiException e) {

@@ -26,7 +26,7 @@ public class LoginTask extends BaseApiAsyncTask<Void, Void, User> {
 	protected User doInBackground(Void... params) {
 		try {
 			// user must be non-null.
-			return UserParser.parse(service.login(user.getUsername(), user.getPassword(), remember, ""));
+			return UserParser.parse(service.login(user.getUsername(), user.getPassword(), remember));
 		} catch (JSONException e) {
 			exception = e;
 		}  catch (ApiException e) {

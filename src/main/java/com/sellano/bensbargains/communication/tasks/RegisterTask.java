@@ -25,7 +25,7 @@ public class RegisterTask extends BaseApiAsyncTask<Void, Void, User> {
         try {
             return UserParser.parse(this.service.register(account.getUsername(),
                     account.getPassword(), account.getEmail(),
-                    account.isDeals(),""));
+                    account.isDeals()));
         } catch (JSONException e) {
             exception = e;
         } catch (ApiException e) {
