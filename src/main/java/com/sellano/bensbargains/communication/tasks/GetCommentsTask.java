@@ -1,5 +1,6 @@
 package com.sellano.bensbargains.communication.tasks;
 
+import com.sellano.bensbargains.communication.exceptions.ApiException;
 import com.sellano.bensbargains.communication.parsers.DealParser;
 import com.sellano.bensbargains.domain.Comment;
 import com.sellano.bensbargains.domain.Page;
@@ -29,12 +30,11 @@ public class GetCommentsTask extends BaseApiAsyncTask<Void, Void, Page<Comment>>
 
 	@Override
 	protected Page<Comment> doInBackground(Void... params) {
-		// Only JSON errors are recorded; any unchecked error from the service escapes
-		// doInBackground.
+		// JSON and API errors (network down, server failure) are recorded for loadError.
 		try {
 			return DealParser.parseCommentsAsPage(
 					service.getComments(dealId, offset, page, Constants.RESULTS_PER_PAGE));
-		} catch (JSONException e) {
+		} catch (JSONException | ApiException e) {
 			exception = e;
 			// Empty page, unused since loadError runs.
 			return new Page<Comment>();

@@ -20,10 +20,8 @@ public class LogoutTask extends BaseApiAsyncTask<Void, Void, String> {
 
 	@Override
 	protected String doInBackground(Void... params) {
-		// The call sits outside the try, so an unchecked error from it escapes doInBackground
-		// instead of reaching loadError.
-		Response response = service.logout("");
 		try {
+			Response response = service.logout("");
 			return UserParser.parseLogout(response);
 		} catch (ApiException e) {
 			exception = e;
