@@ -91,7 +91,7 @@ public class SearchDealsTask extends BaseApiAsyncTask<Void, Void, Page<Deal>> {
     @Override
     protected void onPostExecute(Page<Deal> result) {
         if (exception == null) {
-            loadingListener.loadFinish(result, ID);
+            loadingListener.loadFinish(result, taskId);
         } else
             loadingListener.loadError(exception);
     }
