@@ -181,7 +181,7 @@ public class DealParser extends BaseApiParser {
     }
 
     public static List<Recent> parseUserRecent(Response response) throws JSONException, ParseException {
-        SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss", Locale.getDefault());
+        SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
         JSONObject json = initialParse(response);
         JSONArray rArray = json.getJSONArray("recent");
         List<Recent> recent = new LinkedList<>();

@@ -87,8 +87,13 @@ public class HistoryParserV2 extends BaseApiParser {
         List<Date> list = new ArrayList<>();
         for ( int i = 0; i < array.length(); i++) {
             // Entries carry only month and day, so the current year is appended to fit MM/dd/yyyy.
-            // Every date therefore lands in the year the parse runs.
-            list.add(simpleDateFormat.parse(array.get(i).toString()+"/" + Calendar.getInstance().get(Calendar.YEAR)));
+            // History lies in the past: a date that would fall after today is from the year before.
+            Calendar date = Calendar.getInstance();
+            date.setTime(simpleDateFormat.parse(array.get(i).toString()+"/" + date.get(Calendar.YEAR)));
+            if (date.after(Calendar.getInstance())) {
+                date.add(Calendar.YEAR, -1);
+            }
+            list.add(date.getTime());
         }
         return list;
     }
