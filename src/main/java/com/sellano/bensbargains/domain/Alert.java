@@ -144,6 +144,8 @@ public class Alert implements Parcelable {
         // non-zero byte as true.
         parcel.writeByte((byte) (push ? 1 : 0));
         parcel.writeByte((byte) (dealAlert ? 1 : 0));
+        // A flag byte tells the reader whether the optional deal id follows.
+        parcel.writeByte((byte) (dealId != null ? 1 : 0));
         if (dealId != null) {
             parcel.writeLong(dealId);
         }
@@ -170,9 +172,9 @@ public class Alert implements Parcelable {
         endPrice = in.readLong();
         notifyType = in.readString();
         push = in.readByte() != 0;
-        // same order as writeToParcel: deal alert flag, then the optional deal id
+        // same order as writeToParcel: deal alert flag, then the optional deal id behind its flag
         dealAlert = in.readByte() != 0;
-        dealId = in.readLong();
+        dealId = in.readByte() != 0 ? in.readLong() : null;
     }
 
     /**

@@ -53,7 +53,7 @@ public class Store extends SugarRecord implements Parcelable{
 	 * Rebuilds a Store from writeToParcel output, reading the fields in the same order.
 	 */
 	public Store(Parcel source) {
-		storeId = source.readLong();
+		storeId = source.readInt() == 1 ? source.readLong() : null;
 		name = source.readString();
 		description = source.readString();
 		isFeatured = source.readInt()==1;
@@ -134,6 +134,8 @@ public class Store extends SugarRecord implements Parcelable{
 	 */
 	@Override
 	public void writeToParcel(Parcel dest, int flags) {
+		// A flag tells the reader whether the optional id follows.
+		dest.writeInt(storeId != null ? 1 : 0);
 		if (storeId != null)
 			dest.writeLong(storeId);
 		dest.writeString(name);
