@@ -2,7 +2,6 @@ package com.sellano.bensbargains.communication.fcm;
 
 import android.util.Log;
 
-import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.sellano.bensbargains.communication.tasks.LoadingListener;
 import com.sellano.bensbargains.communication.tasks.PostPushTask;
@@ -15,11 +14,10 @@ public class BenFirebaseInstanceIdService extends FirebaseMessagingService imple
 
     @Override
     public void onNewToken(String s) {
-        String refreshedToken = FirebaseInstanceId.getInstance().getToken();
         // Saved before the push check, so the stored token stays current even when nothing is sent
         // to the server.
-        AppSharePreferences.getInstance().savePushToken(refreshedToken);
-        sendRegistrationToServer(refreshedToken);
+        AppSharePreferences.getInstance().savePushToken(s);
+        sendRegistrationToServer(s);
     }
 
     private void sendRegistrationToServer(String token) {

@@ -60,9 +60,11 @@ public class BenFirebaseMessagingService extends FirebaseMessagingService implem
         } catch (NumberFormatException e) {}
 
         // A positive deal id wins. Otherwise the alert screen opens, even when alertId is zero.
+        // The request code is fixed, so FLAG_UPDATE_CURRENT puts this push's id into a pending
+        // intent still left from an earlier one.
         PendingIntent pendingIntent = PendingIntent.getActivity(this,
                 0 /* Request code */, dealId > 0 ? createViewDealIntent(dealId) : createViewAlertIntent(alertId),
-                PendingIntent.FLAG_ONE_SHOT);
+                PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
 
         // On Android 8 and later, the notification only appears if a channel with this id has been
         // created.

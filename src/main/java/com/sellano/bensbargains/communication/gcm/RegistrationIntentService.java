@@ -12,8 +12,8 @@ import com.sellano.bensbargains.domain.PushRegister;
 import com.sellano.bensbargains.utils.AppSharePreferences;
 
 /**
- * Fetches a push token. IntentService runs onHandleIntent on a worker thread and stops itself once
- * the intent is handled.
+ * Fetches a push token and registers it with the server. IntentService runs onHandleIntent on a
+ * worker thread and stops itself once the intent is handled.
  */
 public class RegistrationIntentService extends IntentService {
 
@@ -33,6 +33,7 @@ public class RegistrationIntentService extends IntentService {
             AppSharePreferences.getInstance().setGcmToken(true);
             AppSharePreferences.getInstance().savePushToken(token);
             AppSharePreferences.getInstance().savePushNotification(false);
+            sendRegistrationToServer(token);
         } catch (Exception e) {
             // Any failure only clears the flag. The previously saved token is left in place.
             AppSharePreferences.getInstance().setGcmToken(false);
