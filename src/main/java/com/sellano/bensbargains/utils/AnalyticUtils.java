@@ -31,13 +31,12 @@ public class AnalyticUtils {
 
     public static void trackEventByCategory(String category, String action) {
         Tracker mTracker = BenApplication.getDefaultTracker();
-        // action is sent as the event label.
-        mTracker.send(new HitBuilders.EventBuilder().setCategory(category).setLabel(action).build());
+        mTracker.send(new HitBuilders.EventBuilder().setCategory(category).setAction(action).build());
     }
 
     public static void trackEventByValue(String category, String action, long value) {
         Tracker mTracker = BenApplication.getDefaultTracker();
-        mTracker.send(new HitBuilders.EventBuilder().setCategory(category).setLabel(action).setValue(value).build());
+        mTracker.send(new HitBuilders.EventBuilder().setCategory(category).setAction(action).setValue(value).build());
     }
 
     /**
@@ -46,6 +45,6 @@ public class AnalyticUtils {
     private static void trackScreen(String name) {
         Tracker mTracker = BenApplication.getDefaultTracker();
         mTracker.setScreenName(name);
-        mTracker.send(new HitBuilders.EventBuilder().build());
+        mTracker.send(new HitBuilders.ScreenViewBuilder().build());
     }
 }

@@ -1,7 +1,7 @@
 /*
  * Stand-in for Google Analytics' HitBuilders (com.google.android.gms.analytics), written for this
- * build because no registry serves it. Only EventBuilder, which collects the event's fields into
- * the map Tracker.send logs; no other hit types.
+ * build because no registry serves it. EventBuilder collects the event's fields, and
+ * ScreenViewBuilder marks a screen view, into the map Tracker.send logs; no other hit types.
  */
 package com.google.android.gms.analytics;
 
@@ -19,6 +19,11 @@ public class HitBuilders {
             return this;
         }
 
+        public EventBuilder setAction(String action) {
+            mHit.put("action", action);
+            return this;
+        }
+
         public EventBuilder setLabel(String label) {
             mHit.put("label", label);
             return this;
@@ -31,6 +36,15 @@ public class HitBuilders {
 
         public Map<String, String> build() {
             return mHit;
+        }
+    }
+
+    public static class ScreenViewBuilder {
+
+        public Map<String, String> build() {
+            Map<String, String> hit = new LinkedHashMap<>();
+            hit.put("type", "screenview");
+            return hit;
         }
     }
 }
