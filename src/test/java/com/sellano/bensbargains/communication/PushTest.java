@@ -10,10 +10,12 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 
+import com.google.android.gms.iid.InstanceID;
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 import com.sellano.bensbargains.AppTestBase;
 import com.sellano.bensbargains.communication.gcm.BenGcmService;
+import com.sellano.bensbargains.communication.gcm.RegistrationIntentService;
 import com.sellano.bensbargains.communication.parsers.ResponseExtractor;
 import com.sellano.bensbargains.ui.activity.AlertViewActivity;
 import com.sellano.bensbargains.ui.activity.DetailsActivity;
@@ -103,5 +105,25 @@ public class PushTest extends AppTestBase {
         gcmPush("{\"message\": \"New deals for you\", \"deal_id\": 101}");
         assertEquals(1, notifications().size());
         assertOpens(notifications().get(0), DetailsActivity.class, "deal_id", 101);
+    }
+
+    @Test
+    public void gcmRegistrationSendsTheTokenAndTurnsPushOn() throws Exception {
+        signUp("gcmuser");
+        ApiService service = BenApi.getInstance().getService();
+        Robolectric.buildService(RegistrationIntentService.class, new Intent()).create().startCommand(0, 1);
+
+        String token = InstanceID.getInstance(RuntimeEnvironment.getApplication()).getToken(null, null, null);
+        waitFor(() -> AppSharePreferences.getInstance().isPushEnabled());
+        assertEquals(token, new JSONObject(ResponseExtractor.getStringBody(service.getProfile()))
+                .getJSONObject("data").optString("device_token"));
+    }
+
+    @Test
+    public void aSecondDealPushOpensItsOwnDeal() throws Exception {
+        firebasePush("deal_id", "101");
+        firebasePush("deal_id", "124");
+        assertEquals(1, notifications().size());
+        assertOpens(notifications().get(0), DetailsActivity.class, "deal_id", 124);
     }
 }

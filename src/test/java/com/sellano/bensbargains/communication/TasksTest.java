@@ -6,9 +6,12 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.os.AsyncTask;
+import android.os.Parcel;
 
 import com.sellano.bensbargains.AppTestBase;
 import com.sellano.bensbargains.communication.exceptions.ApiException;
+import com.sellano.bensbargains.communication.parsers.DealParser;
+import com.sellano.bensbargains.communication.parsers.HistoryParserV2;
 import com.sellano.bensbargains.communication.parsers.ResponseExtractor;
 import com.sellano.bensbargains.communication.tasks.ChangePasswordTask;
 import com.sellano.bensbargains.communication.tasks.CreateAlertTask;
@@ -29,6 +32,7 @@ import com.sellano.bensbargains.communication.tasks.GetRecentlyViewedTask;
 import com.sellano.bensbargains.communication.tasks.GetStoreTask;
 import com.sellano.bensbargains.communication.tasks.GetStoresTask;
 import com.sellano.bensbargains.communication.tasks.GetUserProfileTask;
+import com.sellano.bensbargains.communication.tasks.LoadingListener;
 import com.sellano.bensbargains.communication.tasks.LoginTask;
 import com.sellano.bensbargains.communication.tasks.LogoutTask;
 import com.sellano.bensbargains.communication.tasks.PostCommentTask;
@@ -57,9 +61,16 @@ import com.sellano.bensbargains.utils.Constants;
 
 import org.junit.Test;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
+import java.util.Date;
 import java.util.List;
+import java.util.function.Function;
+
+import retrofit.client.Response;
+import retrofit.mime.TypedString;
 
 /**
  * Every task of communication/tasks against the replacement server, one chain per endpoint
@@ -85,6 +96,54 @@ public class TasksTest extends AppTestBase {
 
     private static AppSharePreferences prefs() {
         return AppSharePreferences.getInstance();
+    }
+
+    /** Also counts the listener's calls and keeps the task id it is told. */
+    private static class Counter extends Recorder {
+        int calls;
+        int taskId;
+
+        @Override
+        public void loadFinish(Object result, int taskId) {
+            calls++;
+            this.taskId = taskId;
+            super.loadFinish(result, taskId);
+        }
+
+        @Override
+        public void loadError(Exception exception) {
+            calls++;
+            super.loadError(exception);
+        }
+    }
+
+    private static Counter count(Function<LoadingListener, AsyncTask<Void, ?, ?>> task) {
+        Counter counter = new Counter();
+        AsyncTaskExecutor.executeConcurrently(task.apply(counter));
+        waitFor(() -> counter.done);
+        return counter;
+    }
+
+    /** Runs a task built while the app's server address is a closed port, as when offline. */
+    private static Counter countOffline(Function<LoadingListener, AsyncTask<Void, ?, ?>> task) throws Exception {
+        Field instance = BenApi.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        Object online = instance.get(null);
+        String url = System.getProperty("ben.api.url");
+        try {
+            System.setProperty("ben.api.url", "http://127.0.0.1:1");
+            instance.set(null, null);
+            return count(task);
+        } finally {
+            System.setProperty("ben.api.url", url);
+            instance.set(null, online);
+        }
+    }
+
+    /** A server reply with the given data, as the parsers read it. */
+    private static Response reply(String data) {
+        return new Response("http://127.0.0.1/", 200, "OK", Collections.emptyList(),
+                new TypedString("{\"status\":\"success\",\"data\":" + data + "}"));
     }
 
     @Test
@@ -264,5 +323,67 @@ public class TasksTest extends AppTestBase {
         assertFalse(prefs().isFacebookUser());
         // With no token the interceptor sends no Access-Key, so the server sees an anonymous caller.
         assertEquals("Please log in", run(GetUserProfileTask::new).error.getMessage());
+    }
+
+    @Test
+    public void failuresWhileOfflineReachLoadErrorOnce() throws Exception {
+        signUp("offline");
+        Counter comments = countOffline(l -> new GetCommentsTask(l, 0, 113L, 1));
+        assertTrue(comments.error instanceof ApiException);
+        Counter logout = countOffline(LogoutTask::new);
+        assertTrue(logout.error instanceof ApiException);
+        assertEquals(1, countOffline(l -> new GetAlertTask(l, 1L)).calls);
+        assertEquals(1, countOffline(l -> new GetAllAlertsTask(l, 1)).calls);
+    }
+
+    @Test
+    public void alertTasksTellTheirListenerOnceAndSearchTellsItsOwnId() {
+        signUp("once");
+        assertEquals(1, count(l -> new GetAllAlertsTask(l, 1)).calls);
+        Counter search = count(l -> new SearchDealsTask(l, "laptop", null, null, null, null, null,
+                null, 1, null, null, 42));
+        assertEquals(1, search.calls);
+        assertEquals(42, search.taskId);
+        assertTrue(ids((Page<Deal>) search.result).contains(101L));
+    }
+
+    @Test
+    public void recentSearchesAtNoonSortAfterTheMorningOnes() throws Exception {
+        List<Recent> recent = DealParser.parseUserRecent(reply("{\"recent\":["
+                + "{\"type\":\"deal\",\"id\":1,\"title\":\"morning\",\"search_time\":\"2026-01-05 09:00:00\"},"
+                + "{\"type\":\"deal\",\"id\":2,\"title\":\"noon\",\"search_time\":\"2026-01-05 12:30:00\"}]}"));
+        assertEquals("noon", recent.get(0).getTitle());
+        assertEquals("morning", recent.get(1).getTitle());
+    }
+
+    @Test
+    public void priceHistoryFromLastDecemberLiesInThePast() throws Exception {
+        DealHistoryV2 history = HistoryParserV2.parseHistory(reply("{\"title\":\"TV\",\"bens_price\":1,"
+                + "\"retail_price\":2,\"amazon_price\":3,\"store_history\":[],\"price_history\":{"
+                + "\"dates\":[\"12/31\"],\"datasets\":{\"bens_price\":[1],\"retail_price\":[2],\"amazon_price\":[3]}}}"));
+        assertFalse(history.getPriceHistory().getDates().get(0).after(new Date()));
+    }
+
+    @Test
+    public void alertsAndStoresWithoutIdsSurviveAParcel() {
+        Alert alert = new Alert();
+        alert.setId(5L);
+        alert.setName("TVs");
+        Parcel parcel = Parcel.obtain();
+        alert.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        Alert alertCopy = Alert.CREATOR.createFromParcel(parcel);
+        assertEquals("TVs", alertCopy.getName());
+        assertNull(alertCopy.getDealId());
+
+        Store store = new Store(null, "GadgetHub", null);
+        store.setDescription("Gadgets");
+        parcel = Parcel.obtain();
+        store.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        Store storeCopy = Store.CREATOR.createFromParcel(parcel);
+        assertNull(storeCopy.getStoreId());
+        assertEquals("GadgetHub", storeCopy.getName());
+        assertEquals("Gadgets", storeCopy.getDescription());
     }
 }
