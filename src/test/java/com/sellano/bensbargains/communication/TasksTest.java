@@ -332,6 +332,7 @@ public class TasksTest extends AppTestBase {
         assertTrue(comments.error instanceof ApiException);
         Counter logout = countOffline(LogoutTask::new);
         assertTrue(logout.error instanceof ApiException);
+        assertTrue(countOffline(l -> new DeleteAlertTask(l, 1L)).error instanceof ApiException);
         assertEquals(1, countOffline(l -> new GetAlertTask(l, 1L)).calls);
         assertEquals(1, countOffline(l -> new GetAllAlertsTask(l, 1)).calls);
     }

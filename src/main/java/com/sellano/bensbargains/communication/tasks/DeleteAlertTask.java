@@ -1,11 +1,12 @@
 package com.sellano.bensbargains.communication.tasks;
 
+import com.sellano.bensbargains.communication.exceptions.ApiException;
 import com.sellano.bensbargains.communication.parsers.AlertParser;
 
 import org.json.JSONException;
 
 /**
- * Only JSON errors are recorded; any unchecked error from the service escapes doInBackground.
+ * JSON and API errors (network down, server failure) are recorded for loadError.
  */
 public class DeleteAlertTask extends BaseApiAsyncTask<Void, Void, String> {
 	
@@ -22,7 +23,7 @@ public class DeleteAlertTask extends BaseApiAsyncTask<Void, Void, String> {
 	protected String doInBackground(Void... params) {
 		try {
 			return AlertParser.parseDelete(service.deleteAlert(dealId));
-		} catch (JSONException e) {
+		} catch (JSONException | ApiException e) {
 			exception = e;
 		}
 		// Empty string is never delivered: exception is set, so loadError runs.

@@ -22,7 +22,6 @@ import com.sellano.bensbargains.communication.exceptions.ApiException;
 import com.sellano.bensbargains.communication.tasks.DeleteAlertTask;
 import com.sellano.bensbargains.communication.tasks.GetDashboardDealsTask;
 import com.sellano.bensbargains.communication.tasks.LoadingListener;
-import com.sellano.bensbargains.communication.tasks.SearchDealsTask;
 import com.sellano.bensbargains.domain.Deal;
 import com.sellano.bensbargains.domain.Page;
 import com.sellano.bensbargains.ui.activity.CreateAlertActivity;
@@ -260,9 +259,7 @@ public class DealsFragment extends ToolbarFragment implements LoadingListener, S
             homeItemAdapter.clearData();
         }
 
-        // The dashboard page is reported under the id the task was built with, or under
-        // SearchDealsTask.ID where SearchDealsTask reports its class id for every search.
-        if (taskId == GetDashboardDealsTask.ID || taskId == SearchDealsTask.ID) {
+        if (taskId == GetDashboardDealsTask.ID) {
 
             final Page p = (Page) result;
 
