@@ -2,6 +2,7 @@ package com.sellano.bensbargains.ui.fragments;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -77,6 +78,14 @@ public class HotNewFragment extends Fragment implements SwipeRefreshLayout.OnRef
      * appended.
      */
     private boolean isRefreshing = false;
+    /**
+     * The page shown when a swipe refresh started, restored if the refresh fails.
+     */
+    private int mPageBeforeRefresh;
+    /**
+     * The last page request, cancelled when a filter change clears the list.
+     */
+    private AsyncTask<Void, Void, Page<Deal>> mPageTask;
 
     public static HotNewFragment newInstance(String sort, boolean search) {
         HotNewFragment fragment = new HotNewFragment();
@@ -198,6 +207,7 @@ public class HotNewFragment extends Fragment implements SwipeRefreshLayout.OnRef
             isRefreshing = true;
             // Resetting to 0 makes loadData request page 1. The old items are cleared only when
             // the result arrives, so the list stays visible meanwhile.
+            mPageBeforeRefresh = mCurrentPage;
             mCurrentPage = 0;
             loadData();
         }
@@ -228,10 +238,10 @@ public class HotNewFragment extends Fragment implements SwipeRefreshLayout.OnRef
             // The sort is written onto the shared search before every request so it always carries
             // this tab's sort.
             mSearch.setSort(mSort);
-            AsyncTaskExecutor.executeConcurrently(new SearchDealsTask(mLoadingListener,
+            mPageTask = AsyncTaskExecutor.executeConcurrently(new SearchDealsTask(mLoadingListener,
                     mSearch, mCurrentPage + 1));
         } else {
-            AsyncTaskExecutor.executeConcurrently(new GetDashboardDealsTask(mLoadingListener,
+            mPageTask = AsyncTaskExecutor.executeConcurrently(new GetDashboardDealsTask(mLoadingListener,
                     mSort, mCurrentPage + 1, null));
         }
     }
@@ -243,7 +253,10 @@ public class HotNewFragment extends Fragment implements SwipeRefreshLayout.OnRef
      */
     public void applyFilter(Search search) {
         // Resetting and clearing before the request means the filtered results start from page 1
-        // on an empty list.
+        // on an empty list; a page still on its way for the old list is cancelled.
+        if (mPageTask != null) {
+            mPageTask.cancel(false);
+        }
         mCurrentPage = 0;
         mAdapter.clearData();
         if (search != null) {
@@ -254,11 +267,11 @@ public class HotNewFragment extends Fragment implements SwipeRefreshLayout.OnRef
                 Log.e("Error", "applyFilter , cannot clone search", e);
             }
             mSearch.setSort(mSort);
-            AsyncTaskExecutor.executeConcurrently(new SearchDealsTask(mLoadingListener,
+            mPageTask = AsyncTaskExecutor.executeConcurrently(new SearchDealsTask(mLoadingListener,
                     mSearch, mCurrentPage + 1));
         } else {
             mSearch = null;
-            AsyncTaskExecutor.executeConcurrently(new GetDashboardDealsTask(mLoadingListener,
+            mPageTask = AsyncTaskExecutor.executeConcurrently(new GetDashboardDealsTask(mLoadingListener,
                     mSort, mCurrentPage + 1, null));
         }
     }
@@ -340,6 +353,11 @@ public class HotNewFragment extends Fragment implements SwipeRefreshLayout.OnRef
                 return;
             }
             taskFinished();
+            // A failed refresh leaves the list as it was, so paging goes on after its pages.
+            if (isRefreshing) {
+                isRefreshing = false;
+                mCurrentPage = mPageBeforeRefresh;
+            }
             // An ApiException ends the session: stored preferences are cleared, this activity is
             // closed and registration is opened.
             if (e instanceof ApiException) {

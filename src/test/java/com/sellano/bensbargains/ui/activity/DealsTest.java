@@ -1,6 +1,7 @@
 package com.sellano.bensbargains.ui.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -312,6 +313,44 @@ public class DealsTest extends AppTestBase {
         Intent social = shadowOf(activity).getNextStartedActivity();
         assertEquals("com.facebook.katana", social.getComponent().getPackageName());
         assertEquals(activity.getString(R.string.share_social_text, url), social.getStringExtra(Intent.EXTRA_TEXT));
+    }
+
+    @Test
+    public void homeTabPagesOnAfterAFailedRefreshAndDropsTheOldListsPageOnAFilter() throws Exception {
+        Constants.RESULTS_PER_PAGE = 10;
+        Search search = new Search();
+        search.setKeywordSearch("air fryer");
+        Page<Deal> filtered = load(l -> new SearchDealsTask(l, search, 1));
+        HomeActivity activity = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        HomeFragment home = HomeFragment.newInstance();
+        activity.getSupportFragmentManager().beginTransaction().replace(R.id.container, home).commitNow();
+        waitFor(() -> tabsShow(home, 10));
+        HotNewFragment tab = (HotNewFragment) home.getChildFragmentManager().getFragments().get(0);
+        RecyclerView list = tab.getView().findViewById(R.id.recycler_view);
+
+        // A refresh asked where nothing listens fails; the next page still follows the shown one.
+        Field instance = BenApi.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        String url = System.getProperty("ben.api.url");
+        System.setProperty("ben.api.url", "http://127.0.0.1:1");
+        instance.set(null, null);
+        tab.onRefresh();
+        System.setProperty("ben.api.url", url);
+        instance.set(null, null);
+        waitFor(() -> ShadowToast.getLatestToast() != null);
+        list.scrollBy(0, 10000);
+        waitFor(() -> tabsShow(home, -1) && tab.getAdapter().getCount() == 20);
+        HomeCardAdapter.ViewHolder row = tab.getAdapter().onCreateView(list, 0);
+        tab.getAdapter().onBindView(row, 0);
+        String first = ((TextView) row.itemView.findViewById(R.id.text_title)).getText().toString();
+        tab.getAdapter().onBindView(row, 10);
+        assertNotEquals(first, ((TextView) row.itemView.findViewById(R.id.text_title)).getText().toString());
+
+        // The third page is fetched but not yet handed over when a filter clears the list.
+        list.scrollBy(0, 10000);
+        Thread.sleep(1000);
+        tab.applyFilter(search);
+        waitFor(() -> tabsShow(home, -1) && tab.getAdapter().getCount() == filtered.getItems().size());
     }
 
     @Test
