@@ -113,8 +113,8 @@ public class PushTest extends AppTestBase {
         ApiService service = BenApi.getInstance().getService();
         Robolectric.buildService(RegistrationIntentService.class, new Intent()).create().startCommand(0, 1);
 
-        String token = InstanceID.getInstance(RuntimeEnvironment.getApplication()).getToken(null, null, null);
         waitFor(() -> AppSharePreferences.getInstance().isPushEnabled());
+        String token = InstanceID.getInstance(RuntimeEnvironment.getApplication()).getToken(null, null, null);
         assertEquals(token, new JSONObject(ResponseExtractor.getStringBody(service.getProfile()))
                 .getJSONObject("data").optString("device_token"));
     }
