@@ -53,7 +53,7 @@ public class ShareHelper implements AdapterView.OnItemClickListener {
         if(! infos.isEmpty()){
             mAdapter = new ShareIntentAdapter(infos);
             View v = mInflater.inflate(R.layout.dialog_share_deals, null);
-            GridView grid = (GridView)v.findViewById(R.id.resolver_grid);
+            GridView grid = v.findViewById(R.id.resolver_grid);
             grid.setAdapter(mAdapter);
             grid.setOnItemClickListener(this);
             // A single target gets one column instead of leaving an empty second one.
@@ -137,8 +137,8 @@ public class ShareHelper implements AdapterView.OnItemClickListener {
         {
             // row_grid_share must contain android.R.id.text1 and android.R.id.icon, or these
             // lookups return null.
-            TextView textView = (TextView) layout.findViewById(android.R.id.text1);
-            ImageView imageView = (ImageView) layout.findViewById(android.R.id.icon);
+            TextView textView = layout.findViewById(android.R.id.text1);
+            ImageView imageView = layout.findViewById(android.R.id.icon);
             textView.setText(info.loadLabel(mContext.getPackageManager()).toString());
             imageView.setImageDrawable(info.activityInfo.applicationInfo.loadIcon(mContext.getPackageManager()));
         }

@@ -182,9 +182,9 @@ public class AlertViewActivity extends ToolbarActivity implements SwipeRefreshLa
         if (getSupportActionBar() != null)
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        loadingLayout = (RelativeLayout) findViewById(R.id.layout_loading);
-        listView = (PagingListView) findViewById(R.id.list);
-        emptyLayout = (RelativeLayout) findViewById(R.id.empty_layout);
+        loadingLayout = findViewById(R.id.layout_loading);
+        listView = findViewById(R.id.list);
+        emptyLayout = findViewById(R.id.empty_layout);
         mAdapter = new HomeItemAdapter(this);
         listView.setEmptyView(emptyLayout);
         listView.setAdapter(mAdapter);
@@ -244,7 +244,7 @@ public class AlertViewActivity extends ToolbarActivity implements SwipeRefreshLa
         });
 
         // Swipe refresh container
-        refreshContainer = (SwipeRefreshLayout) findViewById(R.id.swipe_container);
+        refreshContainer = findViewById(R.id.swipe_container);
         refreshContainer.setOnRefreshListener(this);
         refreshContainer.setColorSchemeResources(R.color.blue_pure, R.color.blue_pure, R.color.blue_pure);
     }

@@ -55,8 +55,8 @@ public class CategoriesActivity extends ToolbarActivity implements AbsListView.M
         setUpToolbarWithTitle(R.string.filters_categoris);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        listView = (ExpandableListView) findViewById(R.id.list_view);
-        progressWheel = (ProgressWheel) findViewById(R.id.loader);
+        listView = findViewById(R.id.list_view);
+        progressWheel = findViewById(R.id.loader);
         listView.setChoiceMode(AbsListView.CHOICE_MODE_MULTIPLE_MODAL);
         listView.setMultiChoiceModeListener(this);
 

@@ -43,10 +43,10 @@ public class ChangePasswordActivity extends ToolbarActivity implements LoadingLi
         getSupportActionBar().setTitle(R.string.title_change_password);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        editCurrent = (PasswordBox) findViewById(R.id.edit_current);
-        editNew = (PasswordBox) findViewById(R.id.edit_new);
-        editNewAgain = (PasswordBox) findViewById(R.id.edit_newAgain);
-        layoutProgress = (RelativeLayout) findViewById(R.id.layout_progress);
+        editCurrent = findViewById(R.id.edit_current);
+        editNew = findViewById(R.id.edit_new);
+        editNewAgain = findViewById(R.id.edit_newAgain);
+        layoutProgress = findViewById(R.id.layout_progress);
 
         mInputMethodManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
     }

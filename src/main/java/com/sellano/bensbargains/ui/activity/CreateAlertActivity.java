@@ -121,16 +121,16 @@ public class CreateAlertActivity extends ToolbarActivity implements LoadingListe
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
             getSupportActionBar().setTitle(R.string.title_create_alert);
         }
-        editKeywords = (EditText) findViewById(R.id.edit_keywords);
-        editName = (EditText) findViewById(R.id.edit_name);
-        spinnerFrom = (Spinner) findViewById(R.id.spinner_from);
-        spinnerTo = (Spinner) findViewById(R.id.spinner_to);
-        spinnerNotifications = (Spinner) findViewById(R.id.spinner_notifications);
-        switchPush = (SwitchCompat) findViewById(R.id.switch_push);
-        layoutProgress = (RelativeLayout) findViewById(R.id.layout_progress);
-        btnLogin = (Button) findViewById(R.id.button_login);
+        editKeywords = findViewById(R.id.edit_keywords);
+        editName = findViewById(R.id.edit_name);
+        spinnerFrom = findViewById(R.id.spinner_from);
+        spinnerTo = findViewById(R.id.spinner_to);
+        spinnerNotifications = findViewById(R.id.spinner_notifications);
+        switchPush = findViewById(R.id.switch_push);
+        layoutProgress = findViewById(R.id.layout_progress);
+        btnLogin = findViewById(R.id.button_login);
         containerCustom = findViewById(R.id.container_custom);
-        textDelete = (TextView) findViewById(R.id.text_delete);
+        textDelete = findViewById(R.id.text_delete);
 
         btnLogin.setOnClickListener(this);
         textDelete.setOnClickListener(this);

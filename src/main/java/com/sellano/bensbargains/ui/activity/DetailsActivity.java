@@ -74,8 +74,8 @@ public class DetailsActivity extends ToolbarActivity implements LoadingListener,
         mDealId = getIntent().getLongExtra(EXTRA_DEAL_ID, 0L);
         setResult(RESULT_OK, new Intent().putExtra(EXTRA_DEAL_ID, mDealId));
 
-        mLoader = (ProgressWheel) findViewById(R.id.loader);
-        mList = (PagingListView) findViewById(R.id.list);
+        mLoader = findViewById(R.id.loader);
+        mList = findViewById(R.id.list);
         mHeader = getLayoutInflater().inflate(R.layout.header_details, mList, false);
         mHeader.findViewById(R.id.button_store).setOnClickListener(this);
         mHeader.findViewById(R.id.button_share).setOnClickListener(this);
@@ -155,10 +155,10 @@ public class DetailsActivity extends ToolbarActivity implements LoadingListener,
 
         // A negative price (a sale without one) and a zero retail price are not shown.
         String dollar = getString(R.string.dollar);
-        TextView price = (TextView) mHeader.findViewById(R.id.text_price);
+        TextView price = mHeader.findViewById(R.id.text_price);
         price.setText(String.format(dollar, FormatUtils.formatDecimalNumber(mDeal.getPrice())));
         price.setVisibility(mDeal.getPrice() < 0 ? View.GONE : View.VISIBLE);
-        TextView retail = (TextView) mHeader.findViewById(R.id.text_retail);
+        TextView retail = mHeader.findViewById(R.id.text_retail);
         retail.setText(String.format(dollar, FormatUtils.formatDecimalNumber(mDeal.getPriceRetail())));
         retail.setPaintFlags(retail.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
         retail.setVisibility(mDeal.getPriceRetail() > 0 ? View.VISIBLE : View.GONE);
@@ -177,7 +177,7 @@ public class DetailsActivity extends ToolbarActivity implements LoadingListener,
                 .setStores(history.getBensPrice(), history.getAmazonPrice(), history.getRetailPrice());
         ((PriceGraphView) mHeader.findViewById(R.id.price_graph)).setPriceHistory(history.getPriceHistory());
         // The list header cannot hold another list, so the few store rows are added to it directly.
-        ViewGroup stores = (ViewGroup) mHeader.findViewById(R.id.layout_stores);
+        ViewGroup stores = mHeader.findViewById(R.id.layout_stores);
         PriceHistoryAdapter adapter = new PriceHistoryAdapter(this, history.getStoreHistory());
         for (int i = 0; i < adapter.getCount(); i++) {
             stores.addView(adapter.getView(i, null, stores));

@@ -32,7 +32,7 @@ public class HomeActivity extends ToolbarActivity implements NavigationDrawerFra
         super.onCreate(savedInstanceState);
         // Inflating the drawer fragment already selects its first item, the deals list.
         setContentView(R.layout.activity_home);
-        mDrawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
+        mDrawerLayout = findViewById(R.id.drawer_layout);
         mNavigationDrawerFragment = (NavigationDrawerFragment) getSupportFragmentManager()
                 .findFragmentById(R.id.navigation_drawer);
         mNavigationDrawerFragment.setUp(R.id.navigation_drawer, mDrawerLayout);

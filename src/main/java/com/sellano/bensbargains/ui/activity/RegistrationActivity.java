@@ -49,11 +49,11 @@ public class RegistrationActivity extends ToolbarActivity implements View.OnClic
 
         layoutStart = findViewById(R.id.layout_start);
         layoutLogin = findViewById(R.id.layout_login);
-        editUsername = (EditText) findViewById(R.id.edit_username);
-        editPassword = (EditText) findViewById(R.id.edit_password);
-        inputUsername = (TextInputLayout) findViewById(R.id.input_layout_username);
-        inputPassword = (TextInputLayout) findViewById(R.id.input_layout_password);
-        checkRemember = (CheckBox) findViewById(R.id.check_remember);
+        editUsername = findViewById(R.id.edit_username);
+        editPassword = findViewById(R.id.edit_password);
+        inputUsername = findViewById(R.id.input_layout_username);
+        inputPassword = findViewById(R.id.input_layout_password);
+        checkRemember = findViewById(R.id.check_remember);
 
         findViewById(R.id.button_facebook).setOnClickListener(this);
         findViewById(R.id.button_log_in).setOnClickListener(this);

@@ -62,20 +62,20 @@ public class SignUpActivity extends ToolbarActivity implements View.OnClickListe
         }
         getToolbar().setBackgroundColor(ContextCompat.getColor(this, R.color.transparent));
 
-        scrollView = (ScrollView) findViewById(R.id.scroll_view);
+        scrollView = findViewById(R.id.scroll_view);
         scrollView.setEnabled(false);
 
         mInputManager = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
-        editEmail = (EditText) findViewById(R.id.edit_email);
-        editPassword = (EditText) findViewById(R.id.edit_password);
-        editUsername = (EditText) findViewById(R.id.edit_username);
-        checkEmail = (CheckBox) findViewById(R.id.check_email);
-        btnSignUp = (Button) findViewById(R.id.button_sign_up);
+        editEmail = findViewById(R.id.edit_email);
+        editPassword = findViewById(R.id.edit_password);
+        editUsername = findViewById(R.id.edit_username);
+        checkEmail = findViewById(R.id.check_email);
+        btnSignUp = findViewById(R.id.button_sign_up);
 
-        inputUsername = (TextInputLayout) findViewById(R.id.input_layout_username);
-        inputPassword = (TextInputLayout) findViewById(R.id.input_layout_password);
-        inputEmail = (TextInputLayout) findViewById(R.id.input_layout_email);
-        textTerms = (TextView) findViewById(R.id.link_terms);
+        inputUsername = findViewById(R.id.input_layout_username);
+        inputPassword = findViewById(R.id.input_layout_password);
+        inputEmail = findViewById(R.id.input_layout_email);
+        textTerms = findViewById(R.id.link_terms);
 
         // A white tint on each field's underline is the neutral state. callSignUp restores it, and
         // a field that fails validation is switched to red (0xFFFF0000).

@@ -59,7 +59,7 @@ public class StoreActivity extends ToolbarActivity implements View.OnClickListen
 
         // A full Store or only an id is accepted. With neither, the activity closes and returns
         // before initViews, so the rest of the class can rely on mStore being set.
-        mStore = (Store) getIntent().getParcelableExtra(EXTRA_STORE);
+        mStore = getIntent().getParcelableExtra(EXTRA_STORE);
         Long storeId = (Long) (Object) getIntent().getParcelableExtra(EXTRA_STORE_ID);
         if (mStore == null && storeId != null) {
             mStore = new Store(storeId);
@@ -91,14 +91,14 @@ public class StoreActivity extends ToolbarActivity implements View.OnClickListen
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
 
-        mTabLayout = (TabLayout) findViewById(R.id.tab_layout);
-        mViewPager = (ViewPager) findViewById(R.id.pager);
+        mTabLayout = findViewById(R.id.tab_layout);
+        mViewPager = findViewById(R.id.pager);
 
-        mTextDescription = (TextView) findViewById(R.id.text_description);
-        mTextReadMore = (TextView) findViewById(R.id.text_read_more);
-        imageLogoLeft = (ImageView) findViewById(R.id.image_logo_left);
-        imageLogoCenter = (ImageView) findViewById(R.id.image_logo_center);
-        progressLoading = (ProgressWheel) findViewById(R.id.loader);
+        mTextDescription = findViewById(R.id.text_description);
+        mTextReadMore = findViewById(R.id.text_read_more);
+        imageLogoLeft = findViewById(R.id.image_logo_left);
+        imageLogoCenter = findViewById(R.id.image_logo_center);
+        progressLoading = findViewById(R.id.loader);
 
         mPagerAdapter = new PagerAdapter(getSupportFragmentManager());
         mViewPager.setAdapter(mPagerAdapter);

@@ -49,7 +49,7 @@ public class StoreDetailsActivity extends ToolbarActivity {
 
         // Without a store in the intent the activity closes before any view setup, so later
         // methods assume mStore is set.
-        mStore = (Store) getIntent().getParcelableExtra(EXTRA_STORE);
+        mStore = getIntent().getParcelableExtra(EXTRA_STORE);
         if (mStore == null) {
             finish();
             return;
@@ -66,16 +66,16 @@ public class StoreDetailsActivity extends ToolbarActivity {
             getSupportActionBar().setTitle(mStore.getName());
         }
 
-        mToolbar = (Toolbar) findViewById(R.id.toolbar);
-        progressWheel = (ProgressWheel) findViewById(R.id.loader);
-        mImageStore = (ImageView) findViewById(R.id.image_store);
+        mToolbar = findViewById(R.id.toolbar);
+        progressWheel = findViewById(R.id.loader);
+        mImageStore = findViewById(R.id.image_store);
         Picasso.with(this).load(DisplayUtils.getImageUrl(this, mStore.getImages())).fit().centerInside().into(mImageStore);
 
-        mTextFeature = (TextView) findViewById(R.id.text_feature);
+        mTextFeature = findViewById(R.id.text_feature);
         // This lets a long description scroll inside the TextView itself.
         mTextFeature.setMovementMethod(new ScrollingMovementMethod());
         mTextFeature.setText(mStore.getDescription());
-        mRecyclerView = (RecyclerView) findViewById(R.id.recycler_view);
+        mRecyclerView = findViewById(R.id.recycler_view);
         mRecyclerView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
         adapter = new SuggestedStoreAdapter(this, mSuggestedStoreList);
         mRecyclerView.setAdapter(adapter);

@@ -14,7 +14,7 @@ public class ToolbarActivity extends AppCompatActivity {
     private Toolbar mToolbar;
 
     protected void setUpToolbar() {
-        mToolbar = (Toolbar) findViewById(R.id.toolbar);
+        mToolbar = findViewById(R.id.toolbar);
         setSupportActionBar(mToolbar);
     }
 

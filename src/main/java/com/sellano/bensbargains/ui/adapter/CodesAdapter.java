@@ -126,13 +126,13 @@ public class CodesAdapter extends RecyclerView.Adapter<CodesAdapter.CodeViewHold
 
         CodeViewHolder(View itemView) {
             super(itemView);
-            textTitle = (TextView) itemView.findViewById(R.id.text_title);
-            textExpiry = (TextView) itemView.findViewById(R.id.text_expirationDate);
-            textDescription = (TextView) itemView.findViewById(R.id.text_valid);
-            textCode = (TextView) itemView.findViewById(R.id.text_get_code);
+            textTitle = itemView.findViewById(R.id.text_title);
+            textExpiry = itemView.findViewById(R.id.text_expirationDate);
+            textDescription = itemView.findViewById(R.id.text_valid);
+            textCode = itemView.findViewById(R.id.text_get_code);
 
             bottomContainer = itemView.findViewById(R.id.layout_bottomContainer);
-            buttonExpand = (ImageView) itemView.findViewById(R.id.imageButton_expand_collapse);
+            buttonExpand = itemView.findViewById(R.id.imageButton_expand_collapse);
         }
     }
 

@@ -72,9 +72,9 @@ public class DealAlertAdapter extends PagingBaseAdapter<Alert> {
 
             view = mInflater.inflate(R.layout.row_deal_alert, parent, false);
 
-            holder.imageCategory = (ImageView) view.findViewById(R.id.image_alertCategory);
-            holder.textKeywords = (TextView) view.findViewById(R.id.text_keywords);
-            holder.textCategory = (TextView) view.findViewById(R.id.text_alertCategory);
+            holder.imageCategory = view.findViewById(R.id.image_alertCategory);
+            holder.textKeywords = view.findViewById(R.id.text_keywords);
+            holder.textCategory = view.findViewById(R.id.text_alertCategory);
 
             holder.mainView = view.findViewById(R.id.container_main);
             holder.deleteView = view.findViewById(R.id.container_delete);

@@ -96,7 +96,7 @@ public class DealsAdapter extends RecyclerPagingAdapter<DealsAdapter.ViewHolder>
                         // Whole amounts drop the decimals. For example, 25.0 is passed as 25,
                         // while 25.5 goes through the number formatter.
                         if (deal.getPrice() % 1 == 0.0) {
-                            holder.price.setText(String.format(dollarTextTemplate, (int)(deal.getPrice().intValue())));
+                            holder.price.setText(String.format(dollarTextTemplate, (deal.getPrice().intValue())));
                         } else {
                             holder.price.setText(String.format(dollarTextTemplate, FormatUtils.getNumberFormatter().format(deal.getPrice())));
                         }
@@ -105,7 +105,7 @@ public class DealsAdapter extends RecyclerPagingAdapter<DealsAdapter.ViewHolder>
                         // the retail row.
                         if (deal.getPriceRetail().intValue() != 0) {
                             if (deal.getPriceRetail() % 1 == 0.0) {
-                                holder.retail.setText(String.format(dollarTextTemplate, (int)(deal.getPriceRetail().intValue())));
+                                holder.retail.setText(String.format(dollarTextTemplate, (deal.getPriceRetail().intValue())));
                             } else {
                                 holder.retail.setText(String.format(dollarTextTemplate, FormatUtils.getNumberFormatter().format(deal.getPriceRetail())));
                             }
@@ -137,7 +137,7 @@ public class DealsAdapter extends RecyclerPagingAdapter<DealsAdapter.ViewHolder>
                 if (deal.getPrice() >= 0.0) {
                     holder.price.setVisibility(View.VISIBLE);
                     if (deal.getPrice() % 1 == 0.0) {
-                        holder.price.setText(String.format(dollarTextTemplate, (int)(deal.getPrice().intValue())));
+                        holder.price.setText(String.format(dollarTextTemplate, (deal.getPrice().intValue())));
                     } else {
                         holder.price.setText(String.format(dollarTextTemplate, FormatUtils.getNumberFormatter().format(deal.getPrice())));
                     }
@@ -149,7 +149,7 @@ public class DealsAdapter extends RecyclerPagingAdapter<DealsAdapter.ViewHolder>
                     holder.retail.setVisibility(View.INVISIBLE);
                 } else {
                     if (deal.getPriceRetail() % 1 == 0.0) {
-                        holder.retail.setText(String.format(dollarTextTemplate, (int)(deal.getPriceRetail().intValue())));
+                        holder.retail.setText(String.format(dollarTextTemplate, (deal.getPriceRetail().intValue())));
                     } else {
                         holder.retail.setText(String.format(dollarTextTemplate,FormatUtils.getNumberFormatter().format(deal.getPriceRetail())));
                     }
@@ -255,19 +255,19 @@ public class DealsAdapter extends RecyclerPagingAdapter<DealsAdapter.ViewHolder>
         public ViewHolder(View itemView) {
             super(itemView);
 
-            title = (TextView) itemView.findViewById(R.id.text_title);
-            image = (ImageView) itemView.findViewById(R.id.image_view);
-            imageFlag =  (ImageView) itemView.findViewById(R.id.image_flag);
+            title = itemView.findViewById(R.id.text_title);
+            image = itemView.findViewById(R.id.image_view);
+            imageFlag =  itemView.findViewById(R.id.image_flag);
 
-            price = (TextView) itemView.findViewById(R.id.text_price);
-            textRetail = (TextView) itemView.findViewById(R.id.text_retail_info);
-            retail = (TextView) itemView.findViewById(R.id.text_retail);
-            comments = (TextView) itemView.findViewById(R.id.text_comments);
-            date = (TextView) itemView.findViewById(R.id.text_date);
-            btnAlert = (Button) itemView.findViewById(R.id.create_alert);
-            btnShare = (Button) itemView.findViewById(R.id.button_share);
-            textDiscountType = (TextView) itemView.findViewById(R.id.text_discountType);
-            layoutPrice = (LinearLayout) itemView.findViewById(R.id.layout_price);
+            price = itemView.findViewById(R.id.text_price);
+            textRetail = itemView.findViewById(R.id.text_retail_info);
+            retail = itemView.findViewById(R.id.text_retail);
+            comments = itemView.findViewById(R.id.text_comments);
+            date = itemView.findViewById(R.id.text_date);
+            btnAlert = itemView.findViewById(R.id.create_alert);
+            btnShare = itemView.findViewById(R.id.button_share);
+            textDiscountType = itemView.findViewById(R.id.text_discountType);
+            layoutPrice = itemView.findViewById(R.id.layout_price);
 
             // Set once per holder. The flag stays across binds, so the retail price is always
             // struck through.
@@ -276,7 +276,7 @@ public class DealsAdapter extends RecyclerPagingAdapter<DealsAdapter.ViewHolder>
             btnShare.setOnClickListener(this);
             btnAlert.setOnClickListener(this);
 
-            View rootLayout = (View) itemView.findViewById(R.id.ripple_layout);
+            View rootLayout = itemView.findViewById(R.id.ripple_layout);
             rootLayout.setOnClickListener(this);
         }
 

@@ -52,8 +52,8 @@ public class DrawerAdapter extends BaseAdapter {
         if (convertView == null) {
             viewHolder = new ViewHolder();
             view = mInflater.inflate(R.layout.list_item_drawer, parent, false);
-            viewHolder.text = (TextView) view.findViewById(R.id.drawler_text);
-            viewHolder.icon = (ImageView) view.findViewById(R.id.drawler_icon);
+            viewHolder.text = view.findViewById(R.id.drawler_text);
+            viewHolder.icon = view.findViewById(R.id.drawler_icon);
             viewHolder.line = view.findViewById(R.id.drawler_line);
             view.setTag(viewHolder);
 

@@ -194,18 +194,18 @@ public class HomeCardAdapter extends RecyclerPagingAdapter<HomeCardAdapter.ViewH
         public ViewHolder(View itemView) {
             super(itemView);
 
-            title = (TextView) itemView.findViewById(R.id.text_title);
-            image = (ImageView) itemView.findViewById(R.id.image_view);
-            price = (TextView) itemView.findViewById(R.id.text_price);
-            retail = (TextView) itemView.findViewById(R.id.text_retail);
-            hotnessMeter = (HotnessMeter) itemView.findViewById(R.id.hotness_meter);
-            comments = (TextView) itemView.findViewById(R.id.text_comments);
-            date = (TextView) itemView.findViewById(R.id.text_date);
+            title = itemView.findViewById(R.id.text_title);
+            image = itemView.findViewById(R.id.image_view);
+            price = itemView.findViewById(R.id.text_price);
+            retail = itemView.findViewById(R.id.text_retail);
+            hotnessMeter = itemView.findViewById(R.id.hotness_meter);
+            comments = itemView.findViewById(R.id.text_comments);
+            date = itemView.findViewById(R.id.text_date);
             retail.setPaintFlags(retail.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
             // Both the card and its ripple layout forward taps to onClick.
             itemView.setOnClickListener(this);
 
-            View rootLayout = (View) itemView.findViewById(R.id.ripple_layout);
+            View rootLayout = itemView.findViewById(R.id.ripple_layout);
             rootLayout.setOnClickListener(this);
         }
 

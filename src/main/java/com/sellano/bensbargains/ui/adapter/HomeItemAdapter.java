@@ -75,18 +75,18 @@ public class HomeItemAdapter extends ArrayAdapter<Deal> {
 
         public ViewHolder(View itemView) {
             super(itemView);
-            title = (TextView) itemView.findViewById(R.id.text_title);
-            image = (ImageView) itemView.findViewById(R.id.image_view);
-            imageFlag = (ImageView) itemView.findViewById(R.id.image_flag);
-            price = (TextView) itemView.findViewById(R.id.text_price);
-            textRetail = (TextView) itemView.findViewById(R.id.text_retail_info);
-            retail = (TextView) itemView.findViewById(R.id.text_retail);
-            comments = (TextView) itemView.findViewById(R.id.text_comments);
-            date = (TextView) itemView.findViewById(R.id.text_date);
-            btnAlert = (Button) itemView.findViewById(R.id.create_alert);
-            btnShare = (Button) itemView.findViewById(R.id.button_share);
-            textDiscountType = (TextView) itemView.findViewById(R.id.text_discountType);
-            layoutPrice = (LinearLayout) itemView.findViewById(R.id.layout_price);
+            title = itemView.findViewById(R.id.text_title);
+            image = itemView.findViewById(R.id.image_view);
+            imageFlag = itemView.findViewById(R.id.image_flag);
+            price = itemView.findViewById(R.id.text_price);
+            textRetail = itemView.findViewById(R.id.text_retail_info);
+            retail = itemView.findViewById(R.id.text_retail);
+            comments = itemView.findViewById(R.id.text_comments);
+            date = itemView.findViewById(R.id.text_date);
+            btnAlert = itemView.findViewById(R.id.create_alert);
+            btnShare = itemView.findViewById(R.id.button_share);
+            textDiscountType = itemView.findViewById(R.id.text_discountType);
+            layoutPrice = itemView.findViewById(R.id.layout_price);
             // The strike-through is set once per inflated row, so every reuse of this row keeps
             // it.
             retail.setPaintFlags(retail.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);

@@ -61,10 +61,10 @@ public class PriceHistoryAdapter extends BaseAdapter {
             holder = new ViewHolder();
             convertView = mInflater.inflate(R.layout.row_price_history, parent, false);
 
-            holder.textTitle = (TextView) convertView.findViewById(R.id.text_title);
-            holder.textDate = (TextView) convertView.findViewById(R.id.text_date);
-            holder.textPrice = (TextView) convertView.findViewById(R.id.text_price);
-            holder.imageStore = (ImageView) convertView.findViewById(R.id.image_store);
+            holder.textTitle = convertView.findViewById(R.id.text_title);
+            holder.textDate = convertView.findViewById(R.id.text_date);
+            holder.textPrice = convertView.findViewById(R.id.text_price);
+            holder.imageStore = convertView.findViewById(R.id.image_store);
 
             convertView.setTag(holder);
         } else {

@@ -43,7 +43,7 @@ public class PriceRangeAdapter extends ArrayAdapter<PriceRange> implements Spinn
             holder = new ViewHolder();
             convertView = LayoutInflater.from(getContext()).inflate(layoutRes, parent, false);
 
-            holder.title = (TextView) convertView.findViewById(android.R.id.text1);
+            holder.title = convertView.findViewById(android.R.id.text1);
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();

@@ -44,7 +44,7 @@ public class SearchAutocompleteAdapter extends CursorAdapter {
 
     @Override
     public void bindView(View view, Context context, Cursor cursor) {
-        TextView textTitle = (TextView) view.findViewById(R.id.text_title);
+        TextView textTitle = view.findViewById(R.id.text_title);
         String title = cursor.getString(cursor.getColumnIndexOrThrow(TITLE));
         // Matching ignores case, and only the first occurrence of the query is colored.
         int startPos = title.toLowerCase().indexOf(mQuery.toLowerCase());

@@ -56,8 +56,8 @@ public class StoresAdapter extends ArrayAdapter<Store> implements SectionIndexer
         if (convertView == null) {
             holder = new ViewHolder();
             vi = inflater.inflate(R.layout.row_stores, parent, false);
-            holder.name = (TextView) vi.findViewById(R.id.text_name);
-            holder.letter = (TextView) vi.findViewById(R.id.text_letter);
+            holder.name = vi.findViewById(R.id.text_name);
+            holder.letter = vi.findViewById(R.id.text_letter);
 
             vi.setTag(holder);
         } else {

@@ -58,9 +58,9 @@ public class StoresFilterAdapter extends ArrayAdapter<Store> implements Filterab
         if (convertView == null) {
             holder = new ViewHolder();
             vi = inflater.inflate(R.layout.list_item_stores, parent, false);
-            holder.text = (TextView) vi.findViewById(R.id.multi_text);
-            holder.icon = (ImageView) vi.findViewById(R.id.multi_icon);
-            holder.dropdown = (ImageView) vi.findViewById(R.id.multi_dropdown);
+            holder.text = vi.findViewById(R.id.multi_text);
+            holder.icon = vi.findViewById(R.id.multi_icon);
+            holder.dropdown = vi.findViewById(R.id.multi_dropdown);
             vi.setTag(holder);
         } else {
             holder = (ViewHolder) vi.getTag();

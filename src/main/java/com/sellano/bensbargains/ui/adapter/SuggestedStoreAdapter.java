@@ -74,7 +74,7 @@ public class SuggestedStoreAdapter extends RecyclerView.Adapter<SuggestedStoreAd
 
         StoreViewHolder(View itemView) {
             super(itemView);
-            imageStore = (ImageView) itemView.findViewById(R.id.image_store);
+            imageStore = itemView.findViewById(R.id.image_store);
 
         }
     }

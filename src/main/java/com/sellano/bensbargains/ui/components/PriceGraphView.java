@@ -17,7 +17,6 @@ import com.sellano.bensbargains.domain.PriceHistoryV2;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
-import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 
@@ -124,7 +123,7 @@ public class PriceGraphView extends View {
         for (int i = 0; i < count; i++) {
 
             // draw the dates
-            mCalendar.setTime((Date) priceHistory.getDates().get(i));
+            mCalendar.setTime(priceHistory.getDates().get(i));
             mSectionWidth = (getWidth() - (mGraphLeftPadding + mGraphRightPadding)) / Math.max(count - 1, 1);
 
             mPaint.setStrokeWidth(1f);

@@ -83,7 +83,7 @@ public class DealsFragment extends ToolbarFragment implements LoadingListener, S
         getSupportActionBar().setDisplayShowTitleEnabled(false);
 
         //Drop down menu
-        spinner = (Spinner) view.findViewById(R.id.spinner_nav);
+        spinner = view.findViewById(R.id.spinner_nav);
         final int typesRes = AppSharePreferences.getInstance().isLogged() ? R.array.deal_list_types : R.array.deal_list_types_not_logged;
         ArrayAdapter<CharSequence> adapter = ArrayAdapter.createFromResource(view.getContext(), typesRes, R.layout.list_item_simple_spinner);
         adapter.setDropDownViewResource(R.layout.list_item_simple_spinner);
@@ -112,12 +112,12 @@ public class DealsFragment extends ToolbarFragment implements LoadingListener, S
         });
 
         //List
-        loadingLayout = (RelativeLayout) view.findViewById(R.id.layout_loading);
-        listView = (PagingListView) view.findViewById(R.id.list);
+        loadingLayout = view.findViewById(R.id.layout_loading);
+        listView = view.findViewById(R.id.list);
         homeItemAdapter = new HomeItemAdapter(getActivity());
         listView.setAdapter(homeItemAdapter);
 
-        emptyLayout = (RelativeLayout) view.findViewById(R.id.empty_layout);
+        emptyLayout = view.findViewById(R.id.empty_layout);
 
         listView.setPagingableListener(new PagingListView.Pagingable() {
             @Override
@@ -176,7 +176,7 @@ public class DealsFragment extends ToolbarFragment implements LoadingListener, S
             }
         });
 
-        refreshContainer = (SwipeRefreshLayout) view.findViewById(R.id.swipe_container);
+        refreshContainer = view.findViewById(R.id.swipe_container);
         refreshContainer.setOnRefreshListener(this);
         refreshContainer.setColorSchemeResources(R.color.blue_pure, R.color.blue_pure, R.color.blue_pure);
     }

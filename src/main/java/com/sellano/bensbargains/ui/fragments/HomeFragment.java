@@ -86,8 +86,8 @@ public class HomeFragment extends ToolbarFragment {
     private void initViews(View v) {
         setUpToolbar(v);
 
-        mViewPager = (ViewPager) v.findViewById(R.id.pager);
-        mTabLayout = (TabLayout) v.findViewById(R.id.tab_layout);
+        mViewPager = v.findViewById(R.id.pager);
+        mTabLayout = v.findViewById(R.id.tab_layout);
         mPagerAdapter = new PagerAdapter(getChildFragmentManager());
 
         mViewPager.setAdapter(mPagerAdapter);

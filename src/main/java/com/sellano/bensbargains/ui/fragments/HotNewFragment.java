@@ -124,9 +124,9 @@ public class HotNewFragment extends Fragment implements SwipeRefreshLayout.OnRef
      */
     private void initViews(View view) {
         // get references from layout
-        mProgressLoad = (ProgressWheel) view.findViewById(R.id.loader);
-        mEmptyLayout = (RelativeLayout) view.findViewById(R.id.empty_layout);
-        mRecyclerView = (RecyclerView) view.findViewById(R.id.recycler_view);
+        mProgressLoad = view.findViewById(R.id.loader);
+        mEmptyLayout = view.findViewById(R.id.empty_layout);
+        mRecyclerView = view.findViewById(R.id.recycler_view);
         // set fixed size
         mRecyclerView.setHasFixedSize(true);
         // set layout manager for recycler view
@@ -192,7 +192,7 @@ public class HotNewFragment extends Fragment implements SwipeRefreshLayout.OnRef
         });
 
         // set on refresh listener to detect when user want to reload content
-        refreshContainer = (SwipeRefreshLayout) view.findViewById(R.id.swipe_container);
+        refreshContainer = view.findViewById(R.id.swipe_container);
         refreshContainer.setOnRefreshListener(this);
         // The same colour is passed three times, so the spinner never changes colour.
         refreshContainer.setColorSchemeResources(R.color.orange_800, R.color.orange_800, R.color.orange_800);

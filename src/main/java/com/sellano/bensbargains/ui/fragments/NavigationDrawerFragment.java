@@ -117,7 +117,7 @@ public class NavigationDrawerFragment extends Fragment {
         setHasOptionsMenu(true);
 
         // init the list
-        mDrawerListView = (ListView) mDrawerView.findViewById(R.id.listview_drawer);
+        mDrawerListView = mDrawerView.findViewById(R.id.listview_drawer);
         // set listener for listview
         mDrawerListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -181,18 +181,18 @@ public class NavigationDrawerFragment extends Fragment {
         // onSaveInstanceState.
         mDrawerListView.setItemChecked(mCurrentSelectedPosition, true);
 
-        ImageView imageView = (ImageView) mDrawerView.findViewById(R.id.user_photo);
+        ImageView imageView = mDrawerView.findViewById(R.id.user_photo);
 
         if (isLogged) {
             mDrawerView.findViewById(R.id.user_anonymous).setVisibility(View.GONE);
-            TextView textView = (TextView) mDrawerView.findViewById(R.id.user_name);
+            TextView textView = mDrawerView.findViewById(R.id.user_name);
             textView.setText(AppSharePreferences.getInstance().getUsername());
-            textView = (TextView) mDrawerView.findViewById(R.id.user_email);
+            textView = mDrawerView.findViewById(R.id.user_email);
             textView.setText(AppSharePreferences.getInstance().getEmail());
             // The credit is cast to int before it is handed to the format string.
             String credits = String.format(getResources().getString(R.string.drawler_user_credits),
                     (int) AppSharePreferences.getInstance().getCredit());
-            textView = (TextView) mDrawerView.findViewById(R.id.user_credits);
+            textView = mDrawerView.findViewById(R.id.user_credits);
             textView.setText(credits);
 
             // The placeholder is shown until the profile picture loads. The rounded transformation

@@ -165,11 +165,11 @@ public class RecentFragment extends ToolbarFragment implements LoadingListener,
         setUpToolbar(view);
         getSupportActionBar().setTitle(R.string.drawler_item_recent);
         mSearch = new Search();
-        progressWheel = (ProgressWheel) view.findViewById(R.id.loader);
-        emptyLayout = (LinearLayout) view.findViewById(R.id.empty_layout);
-        startBrowsing = (Button) view.findViewById(R.id.button_browse);
-        layoutTry = (LinearLayout) view.findViewById(R.id.layout_try);
-        btnAccount = (Button) view.findViewById(R.id.button_account);
+        progressWheel = view.findViewById(R.id.loader);
+        emptyLayout = view.findViewById(R.id.empty_layout);
+        startBrowsing = view.findViewById(R.id.button_browse);
+        layoutTry = view.findViewById(R.id.layout_try);
+        btnAccount = view.findViewById(R.id.button_account);
 
 
         // One footer holder is reused for every page load. ViewHolder is abstract, hence the
@@ -184,7 +184,7 @@ public class RecentFragment extends ToolbarFragment implements LoadingListener,
 
         btnAccount.setOnClickListener(this);
         startBrowsing.setOnClickListener(this);
-        mRecyclerView = (RecyclerView) view.findViewById(R.id.recycler_view);
+        mRecyclerView = view.findViewById(R.id.recycler_view);
         mRecyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         mRecyclerView.setItemAnimator(new DefaultItemAnimator());
         mRecyclerView.setItemAnimator(new DefaultItemAnimator());
@@ -241,7 +241,7 @@ public class RecentFragment extends ToolbarFragment implements LoadingListener,
             }
         });
 
-        refreshContainer = (SwipeRefreshLayout) view.findViewById(R.id.swipe_container);
+        refreshContainer = view.findViewById(R.id.swipe_container);
         refreshContainer.setOnRefreshListener(this);
         refreshContainer.setColorSchemeResources(R.color.orange_800, R.color.orange_800, R.color.orange_800);
         // Stays disabled until the first loadFinish enables it.

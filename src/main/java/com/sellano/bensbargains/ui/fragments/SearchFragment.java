@@ -120,11 +120,11 @@ public class SearchFragment extends Fragment implements SwipeRefreshLayout.OnRef
     }
 
     private void initViews(View v) {
-        clearFilterBtn = (TextView) v.findViewById(R.id.filters_btn_clear) ;
-        totalCountText = (TextView) v.findViewById(R.id.total_results);
-        mProgressLoad = (ProgressWheel) v.findViewById(R.id.loader);
-        mEmptyLayout = (RelativeLayout) v.findViewById(R.id.empty_layout);
-        mRecyclerView = (RecyclerView) v.findViewById(R.id.recycler_view);
+        clearFilterBtn = v.findViewById(R.id.filters_btn_clear) ;
+        totalCountText = v.findViewById(R.id.total_results);
+        mProgressLoad = v.findViewById(R.id.loader);
+        mEmptyLayout = v.findViewById(R.id.empty_layout);
+        mRecyclerView = v.findViewById(R.id.recycler_view);
         mRecyclerView.setHasFixedSize(true);
         if (getActivity() != null) {
             mRecyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
@@ -205,7 +205,7 @@ public class SearchFragment extends Fragment implements SwipeRefreshLayout.OnRef
             }
         });
 
-        refreshContainer = (SwipeRefreshLayout) v.findViewById(R.id.swipe_container);
+        refreshContainer = v.findViewById(R.id.swipe_container);
         refreshContainer.setOnRefreshListener(this);
         refreshContainer.setColorSchemeResources(R.color.orange_800, R.color.orange_800, R.color.orange_800);
 
@@ -324,7 +324,7 @@ public class SearchFragment extends Fragment implements SwipeRefreshLayout.OnRef
                     mEmptyLayout.setVisibility(View.VISIBLE);
                     // getView is null once the view is destroyed.
                     if (getView() != null) {
-                        ((View) getView().findViewById(R.id.text_deals)).setOnClickListener(new View.OnClickListener() {
+                        getView().findViewById(R.id.text_deals).setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
                                 getActivity().finish();

@@ -87,21 +87,21 @@ public class SettingFragment extends ToolbarFragment implements View.OnClickList
     private void initViews(View v) {
         setUpToolbar(v);
         getSupportActionBar().setTitle(R.string.title_setting);
-        imageProfile = (ImageView) v.findViewById(R.id.image_profile);
-        textChangeSaveEmail = (TextView) v.findViewById(R.id.text_saveEmail);
-        textChange = (TextView) v.findViewById(R.id.text_change);
-        textPhoto = (TextView) v.findViewById(R.id.text_photo);
-        editMail = (EditText) v.findViewById(R.id.edit_email);
-        textCredits = (TextView) v.findViewById(R.id.text_credits);
-        textLogout = (TextView) v.findViewById(R.id.text_logout);
-        layoutPassword = (RelativeLayout) v.findViewById(R.id.layout_password);
-        switchPush = (SwitchCompat) v.findViewById(R.id.switch_push);
+        imageProfile = v.findViewById(R.id.image_profile);
+        textChangeSaveEmail = v.findViewById(R.id.text_saveEmail);
+        textChange = v.findViewById(R.id.text_change);
+        textPhoto = v.findViewById(R.id.text_photo);
+        editMail = v.findViewById(R.id.edit_email);
+        textCredits = v.findViewById(R.id.text_credits);
+        textLogout = v.findViewById(R.id.text_logout);
+        layoutPassword = v.findViewById(R.id.layout_password);
+        switchPush = v.findViewById(R.id.switch_push);
         switchPush.setChecked(AppSharePreferences.getInstance().isPushEnabled());
         // Baseline for onDetach. Toggling the switch back and forth before leaving counts as no
         // change.
         isPushChanged = switchPush.isChecked();
 
-        TextView text = (TextView) v.findViewById(R.id.text_version);
+        TextView text = v.findViewById(R.id.text_version);
         String text_version = getString(R.string.setting_text_version);
         text.setText(String.format(text_version, "1.5.9"));
 
@@ -112,7 +112,7 @@ public class SettingFragment extends ToolbarFragment implements View.OnClickList
             layoutPassword.setVisibility(View.GONE);
         }
 
-        progressWheel = (ProgressWheel) v.findViewById(R.id.layout_progress);
+        progressWheel = v.findViewById(R.id.layout_progress);
         textChange.setOnClickListener(this);
         textChangeSaveEmail.setOnClickListener(this);
         textLogout.setOnClickListener(this);

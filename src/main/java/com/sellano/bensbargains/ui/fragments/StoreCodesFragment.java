@@ -47,7 +47,7 @@ public class StoreCodesFragment extends Fragment {
     }
 
     private void initViews(View v) {
-        mRecyclerView = (RecyclerView) v.findViewById(R.id.recycler_view);
+        mRecyclerView = v.findViewById(R.id.recycler_view);
         emptyView = v.findViewById(R.id.empty_view);
         mRecyclerView.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false));
 

@@ -78,7 +78,7 @@ public class StoreDealsFragment extends Fragment implements LoadingListener {
     }
 
     private void initViews(View v) {
-        mListView = (RecyclerView) v.findViewById(R.id.recycler_view);
+        mListView = v.findViewById(R.id.recycler_view);
         emptyLayout = v.findViewById(R.id.empty_view);
         DividerItemDecoration itemDecoration = new DividerItemDecoration(
                 getContext(),

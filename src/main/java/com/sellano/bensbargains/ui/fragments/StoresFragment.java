@@ -2,7 +2,6 @@ package com.sellano.bensbargains.ui.fragments;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Parcelable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -93,7 +92,7 @@ public class StoresFragment extends ToolbarFragment {
                 if (position > 0) {
                     Intent intent = new Intent(getActivity(), StoreActivity.class);
                     // Subtracts 1 to step past the header: position 3 opens mStoreList.get(2).
-                    intent.putExtra("store", (Parcelable) mStoreList.get(position - 1));
+                    intent.putExtra("store", mStoreList.get(position - 1));
                     startActivity(intent);
                 }
             }

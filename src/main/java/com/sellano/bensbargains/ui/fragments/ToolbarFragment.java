@@ -19,7 +19,7 @@ public class ToolbarFragment extends Fragment {
      * The home button is enabled so the host's drawer toggle shows on the new action bar.
      */
     protected void setUpToolbar(View view) {
-        Toolbar toolbar = (Toolbar) view.findViewById(R.id.toolbar);
+        Toolbar toolbar = view.findViewById(R.id.toolbar);
         ((AppCompatActivity) getActivity()).setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     }

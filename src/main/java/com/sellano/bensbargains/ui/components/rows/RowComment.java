@@ -45,14 +45,14 @@ public class RowComment implements Row {
         if (convertView == null) {
             holder = new ViewHolder();
             view = inflater.inflate(R.layout.row_comment, parent, false);
-            holder.avatar = (ImageView) view.findViewById(R.id.image_avatar);
-            holder.name = (TextView) view.findViewById(R.id.text_name);
-            holder.date = (TextView) view.findViewById(R.id.text_date);
-            holder.message = (TextView) view.findViewById(R.id.text_message);
-            holder.voteUp = (ImageView) view.findViewById(R.id.button_vote_up);
-            holder.votesUp = (TextView) view.findViewById(R.id.text_votes_up);
-            holder.voteDown = (ImageView) view.findViewById(R.id.button_vote_down);
-            holder.votesDown = (TextView) view.findViewById(R.id.text_votes_down);
+            holder.avatar = view.findViewById(R.id.image_avatar);
+            holder.name = view.findViewById(R.id.text_name);
+            holder.date = view.findViewById(R.id.text_date);
+            holder.message = view.findViewById(R.id.text_message);
+            holder.voteUp = view.findViewById(R.id.button_vote_up);
+            holder.votesUp = view.findViewById(R.id.text_votes_up);
+            holder.voteDown = view.findViewById(R.id.button_vote_down);
+            holder.votesDown = view.findViewById(R.id.text_votes_down);
             view.setTag(holder);
         } else {
             view = convertView;

@@ -62,19 +62,19 @@ public class RowPost implements Row {
         if (convertView == null) {
             holder = new ViewHolder();
             view = inflater.inflate(R.layout.row_post, parent, false);
-            holder.layoutPost = (LinearLayout) view.findViewById(R.id.layout_post);
-            holder.layoutLoading = (LinearLayout) view.findViewById(R.id.layout_loading);
-            holder.layoutLoggedOut = (LinearLayout) view.findViewById(R.id.layout_logged_out);
-            holder.count = (TextView) view.findViewById(R.id.text_comments);
-            holder.message = (EditText) view.findViewById(R.id.edit_message);
+            holder.layoutPost = view.findViewById(R.id.layout_post);
+            holder.layoutLoading = view.findViewById(R.id.layout_loading);
+            holder.layoutLoggedOut = view.findViewById(R.id.layout_logged_out);
+            holder.count = view.findViewById(R.id.text_comments);
+            holder.message = view.findViewById(R.id.edit_message);
             // The tint goes on a mutated wrapper, so other views sharing the same background
             // drawable keep their colour.
             Drawable wrappedDrawable = DrawableCompat.wrap(holder.message.getBackground());
             DrawableCompat.setTint(wrappedDrawable.mutate(), mContext.getResources().getColor(R.color.light_gray));
             holder.message.setBackgroundDrawable(wrappedDrawable);
-            holder.post = (TextView) view.findViewById(R.id.text_post);
-            holder.login = (Button) view.findViewById(R.id.button_login);
-            holder.textInput = (TextInputLayout) view.findViewById(R.id.text_input);
+            holder.post = view.findViewById(R.id.text_post);
+            holder.login = view.findViewById(R.id.button_login);
+            holder.textInput = view.findViewById(R.id.text_input);
             // Hint animation stays enabled only from Lollipop up.
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                 holder.textInput.setHintAnimationEnabled(false);

@@ -60,8 +60,8 @@ public class RowSearchItem implements Row {
         if (convertView == null) {
             holder = new ViewHolder();
             view = inflater.inflate(R.layout.row_search_item, parent, false);
-            holder.title = (TextView) view.findViewById(R.id.text_title);
-            holder.image = (ImageView) view.findViewById(R.id.image_view);
+            holder.title = view.findViewById(R.id.text_title);
+            holder.image = view.findViewById(R.id.image_view);
             view.setTag(holder);
         } else {
             view = convertView;

@@ -27,7 +27,7 @@ public class RowSearchTitle implements Row {
         if (convertView == null) {
             holder = new ViewHolder();
             view = inflater.inflate(R.layout.row_search_title, parent, false);
-            holder.title = (TextView) view.findViewById(R.id.text_title);
+            holder.title = view.findViewById(R.id.text_title);
             view.setTag(holder);
         } else {
             view = convertView;

@@ -39,14 +39,14 @@ public class RowSearchTop implements Row {
         if (convertView == null) {
             holder = new ViewHolder();
             view = inflater.inflate(R.layout.list_item_search, parent, false);
-            holder.title = (TextView) view.findViewById(R.id.text_title);
-            holder.image = (ImageView) view.findViewById(R.id.image_view);
-            holder.price = (TextView) view.findViewById(R.id.text_price);
-            holder.retail = (TextView) view.findViewById(R.id.text_retail);
-            holder.comments = (TextView) view.findViewById(R.id.text_comments);
-            holder.date = (TextView) view.findViewById(R.id.text_date);
-            holder.btnAlert = (Button) view.findViewById(R.id.create_alert);
-            holder.btnShare = (Button) view.findViewById(R.id.button_share);
+            holder.title = view.findViewById(R.id.text_title);
+            holder.image = view.findViewById(R.id.image_view);
+            holder.price = view.findViewById(R.id.text_price);
+            holder.retail = view.findViewById(R.id.text_retail);
+            holder.comments = view.findViewById(R.id.text_comments);
+            holder.date = view.findViewById(R.id.text_date);
+            holder.btnAlert = view.findViewById(R.id.create_alert);
+            holder.btnShare = view.findViewById(R.id.button_share);
             // Strike-through is set only once, at inflation, and kept while the view is reused.
             holder.retail.setPaintFlags(holder.retail.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
             view.setTag(holder);
