@@ -104,10 +104,10 @@ public abstract class SwipeCallback extends ItemTouchHelper.SimpleCallback {
             int editIconTop = itemView.getTop() + (itemHeight - deleteHeight) / 2;
             int editIconMargin = (itemHeight - deleteHeight) / 2;
             int editIconLeft = itemView.getLeft() + editIconMargin;
-            int errorIconRight = itemView.getLeft() + editIconMargin + deleteWidth;
+            int editIconRight = itemView.getLeft() + editIconMargin + deleteWidth;
             int editIconBottom = editIconTop + deleteHeight;
 
-            editIcon.setBounds(editIconLeft, editIconTop, errorIconRight, editIconBottom);
+            editIcon.setBounds(editIconLeft, editIconTop, editIconRight, editIconBottom);
             editIcon.draw(c);
         }
 

@@ -124,7 +124,7 @@ public interface ApiService {
      * Store API
      */
     @GET("/stores/{store_id}/")
-    Response getStore(@Path("store_id") Long store_id, @Query("page") int offset);
+    Response getStore(@Path("store_id") Long store_id, @Query("page") int page);
 
     @GET("/stores")
     Response getAllStores();
@@ -168,7 +168,7 @@ public interface ApiService {
     Response getComments(@Query("deal_id") long deal_id, @Query("offset") int offset, @Query("page") int page, @Query("results_per_page") int resultsPerPage);
 
     @POST("/comments/")
-    Response addComment(@Query("deal_id") Long vote_id, @Query("message") String message, @Body Object object);
+    Response addComment(@Query("deal_id") Long deal_id, @Query("message") String message, @Body Object object);
 
     @PUT("/comments/{comment_id}/voteup")
     Response voteUp(@Path("comment_id") long comment_id, @Body Object object);

@@ -132,7 +132,7 @@ public class Alert implements Parcelable {
      * categoryId is not written.
      */
     @Override
-    public void writeToParcel(Parcel parcel, int i) {
+    public void writeToParcel(Parcel parcel, int flags) {
         // id is unboxed here, so it must be set before the Alert is written to a parcel.
         parcel.writeLong(id);
         parcel.writeString(name);

@@ -125,10 +125,10 @@ public class AppSharePreferences extends BasePreferences {
      * writes to disk before returning.
      */
     public void saveRecentDealId(Long dealId) {
-        Set<String> sset = getRecentDealIds();
-        if (sset == null) sset = new HashSet<String>();
-        sset.add(dealId.toString());
-        getSharedPreferences().edit().putStringSet(RECENT_DEALS_ID, sset).commit();
+        Set<String> recentDealIds = getRecentDealIds();
+        if (recentDealIds == null) recentDealIds = new HashSet<String>();
+        recentDealIds.add(dealId.toString());
+        getSharedPreferences().edit().putStringSet(RECENT_DEALS_ID, recentDealIds).commit();
     }
 
     /**

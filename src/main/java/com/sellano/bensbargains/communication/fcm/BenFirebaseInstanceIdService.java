@@ -13,11 +13,11 @@ public class BenFirebaseInstanceIdService extends FirebaseMessagingService imple
     private static final String TAG = "InstanceIdService";
 
     @Override
-    public void onNewToken(String s) {
+    public void onNewToken(String token) {
         // Saved before the push check, so the stored token stays current even when nothing is sent
         // to the server.
-        AppSharePreferences.getInstance().savePushToken(s);
-        sendRegistrationToServer(s);
+        AppSharePreferences.getInstance().savePushToken(token);
+        sendRegistrationToServer(token);
     }
 
     private void sendRegistrationToServer(String token) {
@@ -36,7 +36,7 @@ public class BenFirebaseInstanceIdService extends FirebaseMessagingService imple
     }
 
     @Override
-    public void loadFinish(Object data, int totalPages) {
+    public void loadFinish(Object data, int taskId) {
         Log.d(TAG, "sendRegistrationToServer success");
     }
 

@@ -93,9 +93,9 @@ public class BenFirebaseMessagingService extends FirebaseMessagingService implem
     }
 
     private Intent createViewDealIntent(long dealId) {
-        Intent alertView = new Intent(this, DetailsActivity.class);
-        alertView.putExtra("deal_id", dealId);
-        return alertView;
+        Intent dealView = new Intent(this, DetailsActivity.class);
+        dealView.putExtra("deal_id", dealId);
+        return dealView;
     }
 
     @Override
@@ -126,7 +126,7 @@ public class BenFirebaseMessagingService extends FirebaseMessagingService implem
      * The registration result is only logged. No state changes on success or failure.
      */
     @Override
-    public void loadFinish(Object data, int totalPages) {
+    public void loadFinish(Object data, int taskId) {
         Log.d(TAG, "sendRegistrationToServer success");
     }
 

@@ -27,8 +27,8 @@ public class BenGcmService extends GcmListenerService {
     private static final int TYPE_ALERT = 1;
 
     @Override
-    public void onMessageReceived(String s, Bundle bundle) {
-        super.onMessageReceived(s, bundle);
+    public void onMessageReceived(String from, Bundle bundle) {
+        super.onMessageReceived(from, bundle);
         // While push is disabled in preferences, incoming messages are dropped without any
         // notification.
         if (AppSharePreferences.getInstance().isPushEnabled()) {

@@ -48,7 +48,7 @@ public class RegistrationIntentService extends IntentService {
             }
 
             @Override
-            public void loadFinish(Object data, int totalPages) {
+            public void loadFinish(Object data, int taskId) {
                 // Expects the task to deliver a PushRegister. The token echoed back by the server
                 // replaces the local one.
                 AppSharePreferences.getInstance().setGcmToken(true);

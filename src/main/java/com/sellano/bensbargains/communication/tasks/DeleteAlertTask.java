@@ -12,17 +12,17 @@ public class DeleteAlertTask extends BaseApiAsyncTask<Void, Void, String> {
 	
 	public static final int ID = DeleteAlertTask.class.getName().hashCode();
 	
-	private Long dealId;
+	private Long alertId;
 	
-	public DeleteAlertTask(LoadingListener loadingListener, Long dealId) {
+	public DeleteAlertTask(LoadingListener loadingListener, Long alertId) {
 		super(loadingListener, ID);
-		this.dealId = dealId;
+		this.alertId = alertId;
 	}
 
 	@Override
 	protected String doInBackground(Void... params) {
 		try {
-			return AlertParser.parseDelete(service.deleteAlert(dealId));
+			return AlertParser.parseDelete(service.deleteAlert(alertId));
 		} catch (JSONException | ApiException e) {
 			exception = e;
 		}

@@ -29,27 +29,27 @@ public class GetStoresTask extends BaseApiAsyncTask<Void, Void, List<Store>> {
 	
 	@Override
 	protected List<Store> doInBackground(Void... params) {
-		List<Store> store = new ArrayList<Store>();
+		List<Store> stores = new ArrayList<Store>();
 		try {
 			
 			// Hits the network only when no stores are saved locally or a refresh was asked for.
 			// Otherwise it returns an empty list.
 			if(AppSharePreferences.getInstance().isStoreEmpty() || doRefreshTable){
 				 Response response = service.getAllStores();
-			     store = CategoriesAndStoresParser.parseStoresFromJson(
+			     stores = CategoriesAndStoresParser.parseStoresFromJson(
 							new JSONObject(ResponseExtractor.getStringBody(response)).getJSONArray("data"));
 				 // An empty reply leaves the saved table untouched.
-				 if(!store.isEmpty()){
+				 if(!stores.isEmpty()){
 						// Old rows are removed before the new list is saved.
 						Store.deleteAll(Store.class);
-						Store.saveInTx(store);
+						Store.saveInTx(stores);
 				 }
 			}
 			
 		} catch (Exception e) {
 			exception = e;
 		}
-		return store;
+		return stores;
 	}
 	
 

@@ -150,7 +150,7 @@ public class AlertViewActivity extends ToolbarActivity implements SwipeRefreshLa
         // screen starts a new load.
         Bundle extras = getIntent().getExtras();
         if (extras != null) {
-            Object object = extras.get(EXTRA_ALERT_ID);
+            Object alertId = extras.get(EXTRA_ALERT_ID);
             // A parcelled alert wins over an id. The id path needs a fetch first and does nothing
             // if the value does not parse as a long.
             if (extras.get(EXTRA_KEYWORD) != null) {
@@ -163,9 +163,9 @@ public class AlertViewActivity extends ToolbarActivity implements SwipeRefreshLa
                 mSearch.setPriceRangeTo((int) mAlert.getEndPrice());
                 loadData();
             } else {
-                if (object != null) {
+                if (alertId != null) {
                     try {
-                        long id = Long.parseLong(object.toString());
+                        long id = Long.parseLong(alertId.toString());
                         AsyncTaskExecutor.executeConcurrently(new GetAlertTask(mLoadingListener, id));
                     } catch (NumberFormatException ex) {
 

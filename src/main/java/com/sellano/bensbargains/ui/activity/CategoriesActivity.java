@@ -101,7 +101,7 @@ public class CategoriesActivity extends ToolbarActivity implements AbsListView.M
     }
 
     @Override
-    public void onItemCheckedStateChanged(ActionMode mode, int i, long id, boolean b) {
+    public void onItemCheckedStateChanged(ActionMode mode, int position, long id, boolean checked) {
     }
 
     private void activateActionMode() {

@@ -160,12 +160,12 @@ public class CreateAlertActivity extends ToolbarActivity implements LoadingListe
         AdapterView.OnItemSelectedListener spinnerListener = new AdapterView.OnItemSelectedListener() {
 
             @Override
-            public void onItemSelected(AdapterView<?> adapter, View v, int position,
+            public void onItemSelected(AdapterView<?> adapterView, View v, int position,
                                        long id) {
                 // onItemSelected also fires for initial and programmatic selections, so the save
                 // item is enabled only after onUserInteraction has set isUserInteracted.
                 if (isUserInteracted && menuSave != null) {
-                    PriceRange click_item = (PriceRange) adapter.getSelectedItem();
+                    PriceRange click_item = (PriceRange) adapterView.getSelectedItem();
                     if (mAlert != null) {
                         if (mAlert.getStartPrice() != click_item.getPrice()
                                 || mAlert.getEndPrice() != click_item.getPrice()) {
@@ -175,13 +175,13 @@ public class CreateAlertActivity extends ToolbarActivity implements LoadingListe
                         menuSave.setEnabled(true);
                 }
                 // A recreated screen restores the selection before the spinner has laid out a row.
-                if (adapter.getChildAt(0) != null) {
-                    ((TextView) adapter.getChildAt(0)).setTextColor(Color.BLACK);
+                if (adapterView.getChildAt(0) != null) {
+                    ((TextView) adapterView.getChildAt(0)).setTextColor(Color.BLACK);
                 }
             }
 
             @Override
-            public void onNothingSelected(AdapterView<?> arg0) {
+            public void onNothingSelected(AdapterView<?> adapterView) {
             }
         };
         spinnerFrom.setOnItemSelectedListener(spinnerListener);

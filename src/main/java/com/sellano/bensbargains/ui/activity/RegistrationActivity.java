@@ -189,13 +189,13 @@ public class RegistrationActivity extends ToolbarActivity implements View.OnClic
     }
 
     @Override
-    public void loadFinish(Object result, int ID) {
+    public void loadFinish(Object result, int taskId) {
         findViewById(R.id.layout_progress).setVisibility(View.GONE);
-        if (ID == LoginTask.ID) {
+        if (taskId == LoginTask.ID) {
             openHome(Constants.ANALYTICS_BB_LOGIN_CATEGORY, Constants.ANALYTICS_BB_LOGIN);
-        } else if (ID == FacebookLoginTask.ID) {
+        } else if (taskId == FacebookLoginTask.ID) {
             openHome(Constants.ANALYTICS_FACEBOOK_LOGIN_CATEGORY, Constants.ANALYTICS_FACEBOOK_LOGIN);
-        } else if (ID == ForgotPasswordTask.ID) {
+        } else if (taskId == ForgotPasswordTask.ID) {
             // The server's message, which says where the reset instructions went.
             Toast.makeText(getApplicationContext(), (String) result, Toast.LENGTH_LONG).show();
         }

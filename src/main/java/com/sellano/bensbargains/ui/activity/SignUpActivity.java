@@ -174,13 +174,13 @@ public class SignUpActivity extends ToolbarActivity implements View.OnClickListe
     }
 
     @Override
-    public void loadFinish(Object result, int ID) {
+    public void loadFinish(Object result, int taskId) {
         findViewById(R.id.layout_progress).setVisibility(View.GONE);
         btnSignUp.setEnabled(true);
         // Only a RegisterTask result opens home. CLEAR_TASK together with NEW_TASK drops this
         // screen and the rest of the stack, so Back cannot return to sign-up. The result is
         // expected to be the registered User.
-        if (ID == RegisterTask.ID) {
+        if (taskId == RegisterTask.ID) {
             Intent i = new Intent(SignUpActivity.this, HomeActivity.class);
             i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
             startActivity(i);

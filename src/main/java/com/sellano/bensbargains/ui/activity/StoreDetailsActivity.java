@@ -98,7 +98,7 @@ public class StoreDetailsActivity extends ToolbarActivity {
                 }
 
                 @Override
-                public void loadFinish(Object result, int ID) {
+                public void loadFinish(Object result, int taskId) {
                     progressWheel.setVisibility(View.GONE);
                     loadStores();
                 }

@@ -57,32 +57,32 @@ public class CategoriesAdapter extends BaseExpandableListAdapter {
     }
 
     @Override
-    public int getChildrenCount(int i) {
-        if (mCategories.get(i).getSubCategories() != null) {
-            return mCategories.get(i).getSubCategories().size();
+    public int getChildrenCount(int groupPosition) {
+        if (mCategories.get(groupPosition).getSubCategories() != null) {
+            return mCategories.get(groupPosition).getSubCategories().size();
         }
 
         return 0;
     }
 
     @Override
-    public Object getGroup(int i) {
-        return mCategories.get(i);
+    public Object getGroup(int groupPosition) {
+        return mCategories.get(groupPosition);
     }
 
     @Override
-    public Object getChild(int i, int i1) {
-        return mCategories.get(i).getSubCategories().get(i1);
+    public Object getChild(int groupPosition, int childPosition) {
+        return mCategories.get(groupPosition).getSubCategories().get(childPosition);
     }
 
     @Override
-    public long getGroupId(int i) {
-        return mCategories.get(i).getCategoryId();
+    public long getGroupId(int groupPosition) {
+        return mCategories.get(groupPosition).getCategoryId();
     }
 
     @Override
-    public long getChildId(int i, int i1) {
-        return ((Category) mCategories.get(i).getSubCategories().get(i1)).getCategoryId();
+    public long getChildId(int groupPosition, int childPosition) {
+        return mCategories.get(groupPosition).getSubCategories().get(childPosition).getCategoryId();
     }
 
     /**
@@ -200,7 +200,7 @@ public class CategoriesAdapter extends BaseExpandableListAdapter {
     }
 
     @Override
-    public View getChildView(int i, int i1, boolean isLastChild, View view, ViewGroup viewGroup) {
+    public View getChildView(int groupPosition, int childPosition, boolean isLastChild, View view, ViewGroup viewGroup) {
         final View convertView;
         final ViewHolder holder;
         if (view == null) {
@@ -218,12 +218,12 @@ public class CategoriesAdapter extends BaseExpandableListAdapter {
             convertView = view;
         }
 
-        Category mCategories = (Category) getChild(i, i1);
+        Category category = (Category) getChild(groupPosition, childPosition);
 
-        holder.text.setText(mCategories.getName());
+        holder.text.setText(category.getName());
 
-        boolean isRowSelected = mCategoryMap.get(i) != null &&
-                mCategoryMap.get(i).get(i1) != null;
+        boolean isRowSelected = mCategoryMap.get(groupPosition) != null &&
+                mCategoryMap.get(groupPosition).get(childPosition) != null;
 
         if (isRowSelected) {
             holder.icon.setImageResource(R.drawable.ic_check_box_selected);
@@ -234,13 +234,13 @@ public class CategoriesAdapter extends BaseExpandableListAdapter {
         // The top line on the first child and the bottom line on the last child frame the expanded
         // block.
         holder.lineBottom.setVisibility(isLastChild ? View.VISIBLE : View.GONE);
-        holder.lineTop.setVisibility(i1 == 0 ? View.VISIBLE : View.GONE);
+        holder.lineTop.setVisibility(childPosition == 0 ? View.VISIBLE : View.GONE);
 
         return convertView;
     }
 
     @Override
-    public boolean isChildSelectable(int i, int i1) {
+    public boolean isChildSelectable(int groupPosition, int childPosition) {
         return true;
     }
 
@@ -266,20 +266,20 @@ public class CategoriesAdapter extends BaseExpandableListAdapter {
      * so containsKey still means "something selected".
      */
     public void selectView(int groupPosition, int childPosition) {
-        Category children = (Category) getChild(groupPosition, childPosition);
+        Category child = (Category) getChild(groupPosition, childPosition);
 
         Map<Integer, Category> map;
 
         if (mCategoryMap.get(groupPosition) == null) {
 
             map = new HashMap<>();
-            map.put(childPosition, children);
+            map.put(childPosition, child);
             mCategoryMap.put(groupPosition, map);
         } else {
             map = mCategoryMap.get(groupPosition);
 
             if (map.get(childPosition) == null) {
-                map.put(childPosition, children);
+                map.put(childPosition, child);
                 mCategoryMap.put(groupPosition, map);
             } else {
                 map.remove(childPosition);

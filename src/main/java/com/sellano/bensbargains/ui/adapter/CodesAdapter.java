@@ -52,41 +52,41 @@ public class CodesAdapter extends RecyclerView.Adapter<CodesAdapter.CodeViewHold
     }
 
     @Override
-    public void onBindViewHolder(CodeViewHolder dealViewHolder, int position) {
+    public void onBindViewHolder(CodeViewHolder holder, int position) {
         Code item = items.get(position);
         if (item != null) {
             // The Code is stored on the holder, and the holder is tagged on each clickable view,
             // so onClick can find it.
-            dealViewHolder.data = item;
-            dealViewHolder.textTitle.setText(item.getTitle());
+            holder.data = item;
+            holder.textTitle.setText(item.getTitle());
 
             if (!TextUtils.isEmpty(item.getExpiration())) {
-                dealViewHolder.textExpiry.setText(mContext.getString(R.string.store_expires, item.getExpiration()));
-                dealViewHolder.textExpiry.setVisibility(View.VISIBLE);
+                holder.textExpiry.setText(mContext.getString(R.string.store_expires, item.getExpiration()));
+                holder.textExpiry.setVisibility(View.VISIBLE);
             } else {
-                dealViewHolder.textExpiry.setVisibility(View.GONE);
+                holder.textExpiry.setVisibility(View.GONE);
             }
 
             if (!TextUtils.isEmpty(item.getDescription())) {
-                dealViewHolder.textDescription.setText(item.getDescription());
-                dealViewHolder.textDescription.setVisibility(View.VISIBLE);
+                holder.textDescription.setText(item.getDescription());
+                holder.textDescription.setVisibility(View.VISIBLE);
             } else {
-                dealViewHolder.textDescription.setVisibility(View.GONE);
+                holder.textDescription.setVisibility(View.GONE);
             }
 
-            dealViewHolder.textCode.setText(mContext.getString(R.string.store_getcode_and_visit_store, item.getCode()));
+            holder.textCode.setText(mContext.getString(R.string.store_getcode_and_visit_store, item.getCode()));
 
-            dealViewHolder.itemView.setTag(dealViewHolder);
-            dealViewHolder.itemView.setOnClickListener(this);
+            holder.itemView.setTag(holder);
+            holder.itemView.setOnClickListener(this);
 
-            dealViewHolder.textCode.setTag(dealViewHolder);
-            dealViewHolder.textCode.setOnClickListener(this);
+            holder.textCode.setTag(holder);
+            holder.textCode.setOnClickListener(this);
 
-            dealViewHolder.buttonExpand.setTag(dealViewHolder);
-            dealViewHolder.buttonExpand.setOnClickListener(this);
+            holder.buttonExpand.setTag(holder);
+            holder.buttonExpand.setOnClickListener(this);
 
-            dealViewHolder.bottomContainer.setVisibility(item.isExpanded() ? View.VISIBLE : View.GONE);
-            dealViewHolder.buttonExpand.setImageResource(item.isExpanded() ? R.drawable.ic_arrow_up_circle : R.drawable.ic_arrow_down_circle);
+            holder.bottomContainer.setVisibility(item.isExpanded() ? View.VISIBLE : View.GONE);
+            holder.buttonExpand.setImageResource(item.isExpanded() ? R.drawable.ic_arrow_up_circle : R.drawable.ic_arrow_down_circle);
         }
     }
 

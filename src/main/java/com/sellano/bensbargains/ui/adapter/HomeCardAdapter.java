@@ -124,7 +124,7 @@ public class HomeCardAdapter extends RecyclerPagingAdapter<HomeCardAdapter.ViewH
                 protected FilterResults performFiltering(CharSequence constraint) {
                     FilterResults oReturn = new FilterResults();
 
-                    List<Deal> mResults = new ArrayList<>();
+                    List<Deal> results = new ArrayList<>();
 
                     if(mItems == null)
                         mItems = new ArrayList<>(mFilterItems);
@@ -142,11 +142,11 @@ public class HomeCardAdapter extends RecyclerPagingAdapter<HomeCardAdapter.ViewH
                         for(int i = 0 ; i < mItems.size() ; i++){
                             Deal item = mItems.get(i);
                             if(item.getName().toLowerCase().contains(constraint.toString()))
-                                mResults.add(mItems.get(i));
+                                results.add(mItems.get(i));
                         }
 
-                        oReturn.count = mResults.size();
-                        oReturn.values = mResults;
+                        oReturn.count = results.size();
+                        oReturn.values = results;
                     }
 
                     return oReturn;

@@ -45,9 +45,9 @@ public class HomeItemAdapter extends ArrayAdapter<Deal> {
 
         void onItemClick(View view, Long id);
 
-        void onAlertClick(View view, Deal select);
+        void onAlertClick(View view, Deal deal);
 
-        void onShareClick(View view, Deal select);
+        void onShareClick(View view, Deal deal);
     }
 
     /**
@@ -331,8 +331,8 @@ public class HomeItemAdapter extends ArrayAdapter<Deal> {
      * Maps 2 to GREAT_DEAL and 0 to SAVE_TODAY; every other value, including 1, gives
      * HUGE_SAVINGS.
      */
-    private String getDiscountTypeText(int i){
-        switch (i){
+    private String getDiscountTypeText(int index){
+        switch (index){
             case 2:
                 return GREAT_DEAL;
             case 0:

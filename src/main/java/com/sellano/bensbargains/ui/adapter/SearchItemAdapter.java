@@ -143,10 +143,10 @@ public class SearchItemAdapter extends RecyclerPagingAdapter<SearchItemAdapter.V
             }
 
             // A result of 0 means there is no hotness image, so the banner image is used instead.
-            int image = DisplayUtils.getResourceForHotness(deal.getHotnessLabel());
-            if (image == 0)
-                image = DisplayUtils.getResourceFromBanner(deal.getBannerId());
-            holder.imageFlag.setImageResource(image);
+            int flagResource = DisplayUtils.getResourceForHotness(deal.getHotnessLabel());
+            if (flagResource == 0)
+                flagResource = DisplayUtils.getResourceFromBanner(deal.getBannerId());
+            holder.imageFlag.setImageResource(flagResource);
             // The placeholder covers the gap while the image loads. Loading into a recycled
             // ImageView replaces any earlier Picasso request for it.
             Picasso.with(getContext()).load(DisplayUtils.getImageUrl(getContext(), deal.getImage())).placeholder(R.drawable.ic_default_deal).into(holder.image);

@@ -28,13 +28,13 @@ public class StoresAdapter extends ArrayAdapter<Store> implements SectionIndexer
     private List<Store> mItems;
     private HashMap<String, Integer> mIndexer;
     private String[] mSections;
-    private Set<Long> mSetLetters;
+    private Set<Long> mHeaderStoreIds;
 
     public StoresAdapter(Context context, List<Store> objects) {
         super(context, 0, objects);
         inflater = LayoutInflater.from(context);
         mIndexer = new HashMap<>();
-        mSetLetters = new HashSet<>();
+        mHeaderStoreIds = new HashSet<>();
         addItems(objects);
     }
 
@@ -73,7 +73,7 @@ public class StoresAdapter extends ArrayAdapter<Store> implements SectionIndexer
             // Cleared first because recycled rows may still hold a header letter.
             holder.letter.setText("");
             // Only the first store of each section shows its letter, and a digit shows as "#".
-            if (mSetLetters.contains(data.getId())) {
+            if (mHeaderStoreIds.contains(data.getId())) {
                 holder.letter.setText(letter);
                 if (Character.isDigit(letter.charAt(0))) {
                     holder.letter.setText("#");
@@ -140,19 +140,19 @@ public class StoresAdapter extends ArrayAdapter<Store> implements SectionIndexer
         boolean flag = true;
 
         for (int i = start; i < size; i++) {
-            String mElement = mItems.get(i).getName().substring(0, 1).toUpperCase();
-            if (Character.isDigit(mElement.charAt(0))) {
+            String letter = mItems.get(i).getName().substring(0, 1).toUpperCase();
+            if (Character.isDigit(letter.charAt(0))) {
                 // The flag lets only the first digit-led name become a section. For example, with
                 // "1-800…" and then "7-Eleven", only "1" is indexed.
-                if (!mIndexer.containsKey(mElement) && flag) {
-                    mIndexer.put(mElement, i);
-                    mSetLetters.add(mItems.get(i).getId());
+                if (!mIndexer.containsKey(letter) && flag) {
+                    mIndexer.put(letter, i);
+                    mHeaderStoreIds.add(mItems.get(i).getId());
                     flag = false;
                 }
             } else {
-                if (!mIndexer.containsKey(mElement)) {
-                    mIndexer.put(mElement, i);
-                    mSetLetters.add(mItems.get(i).getId());
+                if (!mIndexer.containsKey(letter)) {
+                    mIndexer.put(letter, i);
+                    mHeaderStoreIds.add(mItems.get(i).getId());
                 }
             }
         }
@@ -172,7 +172,7 @@ public class StoresAdapter extends ArrayAdapter<Store> implements SectionIndexer
     public boolean isItemViewTypePinned(int position) {
         Store data = getItem(position);
 
-        if (mSetLetters.contains(data.getId())) {
+        if (mHeaderStoreIds.contains(data.getId())) {
             return true;
         }
         return false;

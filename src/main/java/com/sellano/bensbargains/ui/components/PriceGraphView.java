@@ -35,7 +35,7 @@ public class PriceGraphView extends View {
     private float mPartPrice = 0;
     private int mPartCount;
 
-    private Path mPath1, mPath2, mPath3;
+    private Path mBenPath, mAmazonPath, mRetailPath;
     private Paint mPaint;
 
     private Rect mPriceBounds, mDateBounds;
@@ -57,9 +57,9 @@ public class PriceGraphView extends View {
         mPaint = new Paint();
         mPaint.setAntiAlias(true);
 
-        mPath1 = new Path();
-        mPath2 = new Path();
-        mPath3 = new Path();
+        mBenPath = new Path();
+        mAmazonPath = new Path();
+        mRetailPath = new Path();
     }
 
     @Override
@@ -158,7 +158,7 @@ public class PriceGraphView extends View {
     private void drawBen(Canvas canvas) {
         mPaint.setStyle(Paint.Style.STROKE);
         mPaint.setColor(ContextCompat.getColor(getContext(), R.color.orange_500));
-        drawGraph(canvas, mPaint, mPath1, priceHistory.getBensPrices());
+        drawGraph(canvas, mPaint, mBenPath, priceHistory.getBensPrices());
     }
 
     /**
@@ -169,7 +169,7 @@ public class PriceGraphView extends View {
     private void drawAmazon(Canvas canvas) {
         mPaint.setStyle(Paint.Style.STROKE);
         mPaint.setColor(ContextCompat.getColor(getContext(), R.color.blue_indigo_500));
-        drawGraph(canvas, mPaint, mPath2, priceHistory.getAmazonPrices());
+        drawGraph(canvas, mPaint, mAmazonPath, priceHistory.getAmazonPrices());
     }
 
     /**
@@ -180,7 +180,7 @@ public class PriceGraphView extends View {
     private void drawRetail(Canvas canvas) {
         mPaint.setStyle(Paint.Style.STROKE);
         mPaint.setColor(ContextCompat.getColor(getContext(), R.color.grey_3));
-        drawGraph(canvas, mPaint, mPath3, priceHistory.getRetailPrices());
+        drawGraph(canvas, mPaint, mRetailPath, priceHistory.getRetailPrices());
     }
 
     /**

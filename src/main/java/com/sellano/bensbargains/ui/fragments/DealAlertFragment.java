@@ -97,12 +97,12 @@ public class DealAlertFragment extends ToolbarFragment implements View.OnClickLi
         private Drawable load(int id) {
             try {
                 LevelListDrawable levelListDrawable = new LevelListDrawable();
-                Drawable empty = BenApplication.getContext().getResources().getDrawable(id);
-                levelListDrawable.addLevel(0, 0, empty);
+                Drawable drawable = BenApplication.getContext().getResources().getDrawable(id);
+                levelListDrawable.addLevel(0, 0, drawable);
                 // Html.ImageGetter results need bounds; here they are the icon's own intrinsic
                 // size.
-                levelListDrawable.setBounds(0, 0, empty.getIntrinsicWidth(),
-                        empty.getIntrinsicHeight());
+                levelListDrawable.setBounds(0, 0, drawable.getIntrinsicWidth(),
+                        drawable.getIntrinsicHeight());
                 return levelListDrawable;
             } catch (Exception e) {
                 e.printStackTrace();
@@ -203,9 +203,9 @@ public class DealAlertFragment extends ToolbarFragment implements View.OnClickLi
         bellStringBuilder.append("<img src=\"").append(srcImgBell).append("\"/>");
         final StringBuilder blankStringBuilder = new StringBuilder();
         blankStringBuilder.append("<img src=\"").append(srcImgBlank).append("\"/>");
-        final StringBuilder fragmentStringBuilder = new StringBuilder();
-        fragmentStringBuilder.append("<font color=\"").append("#3f51b5").append("\">").append("CREATE ALERT").append("</font>");
-        return getString(R.string.deal_alert_no_data_details, addStringBuilder.toString(), fragmentStringBuilder.toString(),
+        final StringBuilder createAlertStringBuilder = new StringBuilder();
+        createAlertStringBuilder.append("<font color=\"").append("#3f51b5").append("\">").append("CREATE ALERT").append("</font>");
+        return getString(R.string.deal_alert_no_data_details, addStringBuilder.toString(), createAlertStringBuilder.toString(),
                 bellStringBuilder.toString(), blankStringBuilder.toString()
         );
     }

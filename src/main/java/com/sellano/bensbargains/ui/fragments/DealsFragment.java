@@ -96,8 +96,8 @@ public class DealsFragment extends ToolbarFragment implements LoadingListener, S
 
         spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
-            public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
-                AppSharePreferences.getInstance().setDealsType(i);
+            public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
+                AppSharePreferences.getInstance().setDealsType(position);
                 // The flag makes loadStart show the full-screen loader and makes loadFinish clear
                 // the old rows before adding the new first page.
                 isDropdownSelected = true;

@@ -46,7 +46,7 @@ public class HotNewFragment extends Fragment implements SwipeRefreshLayout.OnRef
      * Key for the loading footer. addFooterView and removeFooterView must use the same value, or
      * the footer stays in the list after a load.
      */
-    private final static int TYPE_HEADER = 1;
+    private final static int FOOTER_TYPE = 1;
 
     public static final int DETAILS_REQUEST_CODE = 91;
 
@@ -293,7 +293,7 @@ public class HotNewFragment extends Fragment implements SwipeRefreshLayout.OnRef
         // full-screen loader.
         refreshContainer.setRefreshing(false);
         isWorking = false;
-        mAdapter.removeFooterView(TYPE_HEADER);
+        mAdapter.removeFooterView(FOOTER_TYPE);
         mProgressLoad.setVisibility(View.GONE);
     }
 
@@ -307,7 +307,7 @@ public class HotNewFragment extends Fragment implements SwipeRefreshLayout.OnRef
             // check if is first page or is not swipe refresh
             if (mCurrentPage != 0 || refreshContainer.isRefreshing()) {
                 // show footer view
-                mAdapter.addFooterView(TYPE_HEADER, mFooterView);
+                mAdapter.addFooterView(FOOTER_TYPE, mFooterView);
             } else {
                 // The centre loader is used only for the very first page when no swipe refresh is
                 // running. Other loads show the list footer instead.

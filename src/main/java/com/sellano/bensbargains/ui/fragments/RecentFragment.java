@@ -94,7 +94,7 @@ public class RecentFragment extends ToolbarFragment implements LoadingListener,
     /**
      * Key under which the shared loading footer is added and removed in the adapter.
      */
-    private static final int TYPE_HEADER = 1;
+    private static final int FOOTER_TYPE = 1;
 
     public static RecentFragment newInstance() {
         RecentFragment fragment = new RecentFragment();
@@ -307,13 +307,13 @@ public class RecentFragment extends ToolbarFragment implements LoadingListener,
         if (mCurrentPage == 0 && !refreshContainer.isRefreshing()) {
             progressWheel.setVisibility(View.VISIBLE);
         } else {
-            mAdapter.addFooterView(TYPE_HEADER, mFooterView);
+            mAdapter.addFooterView(FOOTER_TYPE, mFooterView);
         }
         isWorking = true;
     }
 
     @Override
-    public void loadFinish(Object o, int taskId) {
+    public void loadFinish(Object result, int taskId) {
         // Runs before the adapter changes so the footer is removed before items are cleared or
         // appended.
         taskFinished();
@@ -323,7 +323,7 @@ public class RecentFragment extends ToolbarFragment implements LoadingListener,
         }
 
         // The result is treated as a Page whatever taskId is.
-        Page page = (Page) o;
+        Page page = (Page) result;
         mCurrentPage = page.getCurrentPage();
         mTotalPage = page.getTotalPages();
 
@@ -364,7 +364,7 @@ public class RecentFragment extends ToolbarFragment implements LoadingListener,
     private void taskFinished() {
         refreshContainer.setRefreshing(false);
         isWorking = false;
-        mAdapter.removeFooterView(TYPE_HEADER);
+        mAdapter.removeFooterView(FOOTER_TYPE);
         progressWheel.setVisibility(View.GONE);
 
     }

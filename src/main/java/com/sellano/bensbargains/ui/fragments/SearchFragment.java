@@ -46,7 +46,7 @@ public class SearchFragment extends Fragment implements SwipeRefreshLayout.OnRef
      * Argument key. newInstance always sets it, and onViewCreated reads it without a null check.
      */
     private static final String KEY_SORT = "sort";
-    private static final int TYPE_HEADER = 1;
+    private static final int FOOTER_TYPE = 1;
 
     private RecyclerView mRecyclerView;
     private SearchItemAdapter mAdapter;
@@ -286,7 +286,7 @@ public class SearchFragment extends Fragment implements SwipeRefreshLayout.OnRef
                 // The footer appears only once more than 10 items are listed. With 8 items, no
                 // footer is added.
                 if (mAdapter.getCount() > 10) {
-                    mAdapter.addFooterView(TYPE_HEADER, mFooterView);
+                    mAdapter.addFooterView(FOOTER_TYPE, mFooterView);
                 }
             }
             isWorking = true;
@@ -294,7 +294,7 @@ public class SearchFragment extends Fragment implements SwipeRefreshLayout.OnRef
         }
 
         @Override
-        public void loadFinish(Object o, int taskId) {
+        public void loadFinish(Object result, int taskId) {
             // Results can arrive after the fragment is detached, when getResources and getActivity
             // would fail.
             if (!isAdded()) return;
@@ -304,7 +304,7 @@ public class SearchFragment extends Fragment implements SwipeRefreshLayout.OnRef
                 mAdapter.clearData();
             }
             if (taskId == SearchDealsTask.ID || taskId == GetDashboardDealsTask.ID) {
-                Page page = (Page) o;
+                Page page = (Page) result;
                 mCurrentPage = page.getCurrentPage();
                 mTotalPage = page.getTotalPages();
                 // The plural form follows the total count, for example "1" and "25" may pick
@@ -336,7 +336,7 @@ public class SearchFragment extends Fragment implements SwipeRefreshLayout.OnRef
                 // Marks the remembered deal as having no alert; 0L stands for no alert id.
                 mAdapter.changeAlert(mDealId, 0L, false);
                 // The task's result is shown as the message.
-                Toast.makeText(getContext(), o.toString(), Toast.LENGTH_SHORT).show();
+                Toast.makeText(getContext(), result.toString(), Toast.LENGTH_SHORT).show();
             }
         }
 
@@ -359,7 +359,7 @@ public class SearchFragment extends Fragment implements SwipeRefreshLayout.OnRef
     private void taskFinished() {
         refreshContainer.setRefreshing(false);
         isWorking = false;
-        mAdapter.removeFooterView(TYPE_HEADER);
+        mAdapter.removeFooterView(FOOTER_TYPE);
         mProgressLoad.setVisibility(View.GONE);
     }
 

@@ -53,7 +53,7 @@ public class SettingFragment extends ToolbarFragment implements View.OnClickList
      * Holds the push setting read when the view was created. onDetach compares it with the switch
      * and saves and re-registers only when they differ.
      */
-    private boolean isPushChanged = false;
+    private boolean wasPushEnabled = false;
     /**
      * Set only by the logout tap. A DeletePushTask started from the push switch then finishes
      * without chaining a logout.
@@ -99,11 +99,10 @@ public class SettingFragment extends ToolbarFragment implements View.OnClickList
         switchPush.setChecked(AppSharePreferences.getInstance().isPushEnabled());
         // Baseline for onDetach. Toggling the switch back and forth before leaving counts as no
         // change.
-        isPushChanged = switchPush.isChecked();
+        wasPushEnabled = switchPush.isChecked();
 
-        TextView text = v.findViewById(R.id.text_version);
-        String text_version = getString(R.string.setting_text_version);
-        text.setText(String.format(text_version, "1.5.9"));
+        TextView textVersion = v.findViewById(R.id.text_version);
+        textVersion.setText(String.format(getString(R.string.setting_text_version), "1.5.9"));
 
         // Made visible first, so the row's state never depends on the layout default. Facebook
         // users get no password row.
@@ -257,7 +256,7 @@ public class SettingFragment extends ToolbarFragment implements View.OnClickList
         super.onDetach();
         // The choice is saved only when it differs from the value read at start. The server
         // registration is then posted or deleted to match.
-        if (isPushChanged != switchPush.isChecked()) {
+        if (wasPushEnabled != switchPush.isChecked()) {
             AppSharePreferences.getInstance().savePushNotification(switchPush.isChecked());
             sendRegistrationToServer();
         }
