@@ -51,8 +51,7 @@ public class BenApplication extends SugarApp {
 
         builder.downloader(new OkHttp3Downloader(client));
 
-        Picasso built = builder.build();
-        Picasso.setSingletonInstance(built);
+        Picasso.setSingletonInstance(builder.build());
         Picasso.with(this.getApplicationContext()).setLoggingEnabled(true);
     }
 

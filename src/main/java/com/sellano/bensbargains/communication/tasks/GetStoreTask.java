@@ -28,8 +28,7 @@ public class GetStoreTask extends BaseApiAsyncTask<Void, Void, Store> {
 		try {
 			// The body is read as text so the store can be taken from the top-level "data" object.
 			// A missing key throws JSONException.
-			String res = ResponseExtractor.getStringBody(service.getStore(storeId, page));
-			return CategoriesAndStoresParser.parseStoreFromJson(new JSONObject(res).getJSONObject("data"));
+			return CategoriesAndStoresParser.parseStoreFromJson(new JSONObject(ResponseExtractor.getStringBody(service.getStore(storeId, page))).getJSONObject("data"));
 		} catch (RuntimeException e) {
 			exception = e;
 		} catch (JSONException e) {

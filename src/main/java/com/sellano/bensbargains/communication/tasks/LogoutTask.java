@@ -5,8 +5,6 @@ import com.sellano.bensbargains.communication.parsers.UserParser;
 
 import org.json.JSONException;
 
-import retrofit.client.Response;
-
 /**
  * Logs out and returns the parsed reply.
  */
@@ -21,8 +19,7 @@ public class LogoutTask extends BaseApiAsyncTask<Void, Void, String> {
 	@Override
 	protected String doInBackground(Void... params) {
 		try {
-			Response response = service.logout("");
-			return UserParser.parseLogout(response);
+			return UserParser.parseLogout(service.logout(""));
 		} catch (ApiException e) {
 			exception = e;
 		} catch (JSONException e) {

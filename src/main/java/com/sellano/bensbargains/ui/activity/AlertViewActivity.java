@@ -229,7 +229,7 @@ public class AlertViewActivity extends ToolbarActivity implements SwipeRefreshLa
                     } else {
                         // Request code 107 is shared with alert editing, and both are handled in
                         // onActivityResult.
-                        startActivityForResult(CreateAlertActivity.createProductIntent(deal), 107);
+                        startActivityForResult(CreateAlertActivity.createProductIntent(deal), CreateAlertActivity.REQUEST_CODE_CREATE_ALERT);
                     }
                 } else {
                     CreateAccountDialog.newInstance(getString(R.string.details_dialog_message))
@@ -257,7 +257,7 @@ public class AlertViewActivity extends ToolbarActivity implements SwipeRefreshLa
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == RESULT_OK) {
-            if (requestCode == 107) {
+            if (requestCode == CreateAlertActivity.REQUEST_CODE_CREATE_ALERT) {
                 // A returned id of -1 closes this screen. Any other id marks the remembered deal
                 // as having that alert.
                 Long id = data.getLongExtra("alert_extra_id", 0L);
@@ -304,7 +304,7 @@ public class AlertViewActivity extends ToolbarActivity implements SwipeRefreshLa
 
     private void openEditCustomAlert() {
         if (mAlert != null) {
-            startActivityForResult(CreateAlertActivity.editAlertIntent(mAlert), 107);
+            startActivityForResult(CreateAlertActivity.editAlertIntent(mAlert), CreateAlertActivity.REQUEST_CODE_CREATE_ALERT);
         }
     }
 

@@ -16,6 +16,7 @@ import com.sellano.bensbargains.communication.tasks.LoadingListener;
 import com.sellano.bensbargains.ui.adapter.CategoriesAdapter;
 import com.sellano.bensbargains.utils.AnalyticUtils;
 import com.sellano.bensbargains.utils.AsyncTaskExecutor;
+import com.sellano.bensbargains.utils.Constants;
 import com.pnikosis.materialishprogress.ProgressWheel;
 
 import java.io.Serializable;
@@ -45,7 +46,7 @@ public class CategoriesActivity extends ToolbarActivity implements AbsListView.M
         if (extras != null) {
             // 101 is used when the extra is absent, and 0 if there are no extras at all. The value
             // goes unchanged to the adapter.
-            mType = extras.getInt("extra_filter_type", 101);
+            mType = extras.getInt("extra_filter_type", Constants.EXTRA_HOME);
         }
 
         initViews();

@@ -1,6 +1,7 @@
 package com.sellano.bensbargains.ui.activity;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.os.Bundle;
 import android.view.KeyEvent;
@@ -78,10 +79,10 @@ public class SignUpActivity extends ToolbarActivity implements View.OnClickListe
         textTerms = findViewById(R.id.link_terms);
 
         // A white tint on each field's underline is the neutral state. callSignUp restores it, and
-        // a field that fails validation is switched to red (0xFFFF0000).
-        editUsername.getBackground().setColorFilter(0xFFFFFFFF, PorterDuff.Mode.SRC_IN);
-        editPassword.getBackground().setColorFilter(0xFFFFFFFF, PorterDuff.Mode.SRC_IN);
-        editEmail.getBackground().setColorFilter(0xFFFFFFFF, PorterDuff.Mode.SRC_IN);
+        // a field that fails validation is switched to red.
+        editUsername.getBackground().setColorFilter(Color.WHITE, PorterDuff.Mode.SRC_IN);
+        editPassword.getBackground().setColorFilter(Color.WHITE, PorterDuff.Mode.SRC_IN);
+        editEmail.getBackground().setColorFilter(Color.WHITE, PorterDuff.Mode.SRC_IN);
 
         btnSignUp.setOnClickListener(this);
 
@@ -116,9 +117,9 @@ public class SignUpActivity extends ToolbarActivity implements View.OnClickListe
      * are not checked until it passes.
      */
     private void callSignUp() {
-        editUsername.getBackground().setColorFilter(0xFFFFFFFF, PorterDuff.Mode.SRC_IN);
-        editPassword.getBackground().setColorFilter(0xFFFFFFFF, PorterDuff.Mode.SRC_IN);
-        editEmail.getBackground().setColorFilter(0xFFFFFFFF, PorterDuff.Mode.SRC_IN);
+        editUsername.getBackground().setColorFilter(Color.WHITE, PorterDuff.Mode.SRC_IN);
+        editPassword.getBackground().setColorFilter(Color.WHITE, PorterDuff.Mode.SRC_IN);
+        editEmail.getBackground().setColorFilter(Color.WHITE, PorterDuff.Mode.SRC_IN);
         inputUsername.setError(null);
         inputPassword.setError(null);
         inputEmail.setError(null);
@@ -128,12 +129,12 @@ public class SignUpActivity extends ToolbarActivity implements View.OnClickListe
         // length message, even though length 0 is also below 5.
         if (username.isEmpty()) {
             inputUsername.setError(getString(R.string.sign_error_username_empty));
-            editUsername.getBackground().setColorFilter(0xFFFF0000, PorterDuff.Mode.SRC_IN);
+            editUsername.getBackground().setColorFilter(Color.RED, PorterDuff.Mode.SRC_IN);
             editUsername.requestFocus();
             return;
         } else if (username.length() < MIN_USERNAME_LENGTH) {
             inputUsername.setError(getString(R.string.sign_error_username_length));
-            editUsername.getBackground().setColorFilter(0xFFFF0000, PorterDuff.Mode.SRC_IN);
+            editUsername.getBackground().setColorFilter(Color.RED, PorterDuff.Mode.SRC_IN);
             editUsername.requestFocus();
             return;
         }
@@ -141,7 +142,7 @@ public class SignUpActivity extends ToolbarActivity implements View.OnClickListe
         String email = editEmail.getText().toString();
         if (!FormatUtils.isValidEmail(email)) {
             inputEmail.setError(getString(R.string.sign_error_mail));
-            editEmail.getBackground().setColorFilter(0xFFFF0000, PorterDuff.Mode.SRC_IN);
+            editEmail.getBackground().setColorFilter(Color.RED, PorterDuff.Mode.SRC_IN);
             editEmail.requestFocus();
             return;
         }
@@ -149,7 +150,7 @@ public class SignUpActivity extends ToolbarActivity implements View.OnClickListe
         String password = editPassword.getText().toString();
         if (!FormatUtils.isValidPassword(password)) {
             inputPassword.setError(getString(R.string.sign_error_password));
-            editPassword.getBackground().setColorFilter(0xFFFF0000, PorterDuff.Mode.SRC_IN);
+            editPassword.getBackground().setColorFilter(Color.RED, PorterDuff.Mode.SRC_IN);
             editPassword.requestFocus();
             return;
         }
@@ -204,12 +205,12 @@ public class SignUpActivity extends ToolbarActivity implements View.OnClickListe
             Toast.makeText(getApplicationContext(), error.getMessage(), Toast.LENGTH_SHORT).show();
         }
         else {
-            editUsername.getBackground().setColorFilter(0xFFFFFFFF, PorterDuff.Mode.SRC_IN);
-            editEmail.getBackground().setColorFilter(0xFFFFFFFF, PorterDuff.Mode.SRC_IN);
+            editUsername.getBackground().setColorFilter(Color.WHITE, PorterDuff.Mode.SRC_IN);
+            editEmail.getBackground().setColorFilter(Color.WHITE, PorterDuff.Mode.SRC_IN);
             inputUsername.setError(null);
             inputEmail.setError(null);
             inputPassword.setError(error.getMessage());
-            editPassword.getBackground().setColorFilter(0xFFFF0000, PorterDuff.Mode.SRC_IN);
+            editPassword.getBackground().setColorFilter(Color.RED, PorterDuff.Mode.SRC_IN);
             editPassword.requestFocus();
         }
     }

@@ -242,10 +242,9 @@ public class StoreActivity extends ToolbarActivity implements View.OnClickListen
 
             @Override
             public void loadFinish(Object result, int taskId) {
-                Store store = (Store) result;
                 // The loaded store replaces the one from the intent, so updateViews and later
                 // clicks use the full data.
-                mStore = store;
+                mStore = (Store) result;
                 progressLoading.setVisibility(View.GONE);
                 updateViews();
             }

@@ -284,8 +284,7 @@ public class DealsAdapter extends RecyclerPagingAdapter<DealsAdapter.ViewHolder>
         public void onClick(View view) {
             // Taps are ignored until a listener is registered.
             if (mItemClickListener != null) {
-                int idView = view.getId();
-                switch (idView) {
+                switch (view.getId()) {
                     case R.id.button_share:
                         mItemClickListener.onShareClick(view, mItems.get(position));
                         break;

@@ -78,9 +78,9 @@ public class DrawerAdapter extends BaseAdapter {
             // When logged out, state 2 and state 1 override the active or inactive text colour.
             // Other states keep it.
             if (!isLogged){
-                if (item.getState() == 2){
+                if (item.getState() == DrawerItem.STATE_DEMO){
                     viewHolder.text.setTextColor(mContext.getResources().getColor(R.color.orange_500));
-                }else if(item.getState() == 1){
+                }else if(item.getState() == DrawerItem.STATE_DISABLED){
                 viewHolder.text.setTextColor(mContext.getResources().getColor(R.color.grey_3));
                 }
             }

@@ -25,7 +25,7 @@ public class HotnessMeter extends View {
         super(context, attrs);
         setLayerType(LAYER_TYPE_SOFTWARE, null);
         TypedArray typedArray = getContext().obtainStyledAttributes(attrs, R.styleable.HotnessMeter);
-        mTextSize = typedArray.getDimension(0, 12);
+        mTextSize = typedArray.getDimension(R.styleable.HotnessMeter_meterTextSize, 12);
         typedArray.recycle();
 
         mPaint = new Paint();

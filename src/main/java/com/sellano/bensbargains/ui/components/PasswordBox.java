@@ -26,8 +26,8 @@ public class PasswordBox extends RelativeLayout {
     public PasswordBox(Context context, AttributeSet attrs) {
         super(context, attrs);
         TypedArray typedArray = getContext().obtainStyledAttributes(attrs, R.styleable.PasswordBox);
-        hint = typedArray.getString(1);
-        isFill = typedArray.getBoolean(0, true);
+        hint = typedArray.getString(R.styleable.PasswordBox_passwordHint);
+        isFill = typedArray.getBoolean(R.styleable.PasswordBox_passwordFill, true);
         typedArray.recycle();
     }
 

@@ -25,7 +25,7 @@ public class RippleLinearLayout extends LinearLayout {
         super(context, attrs);
         TypedArray a = context.getTheme().obtainStyledAttributes(
                 attrs, R.styleable.RippleLayout, 0, 0);
-        color = a.getColor(0, Color.TRANSPARENT);
+        color = a.getColor(R.styleable.RippleLayout_rippleEffectColor, Color.TRANSPARENT);
         a.recycle();
         init();
     }

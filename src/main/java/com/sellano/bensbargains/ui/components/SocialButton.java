@@ -16,8 +16,8 @@ public class SocialButton extends LinearLayout {
     public SocialButton(Context context, AttributeSet attrs) {
         super(context, attrs);
         TypedArray typedArray = getContext().obtainStyledAttributes(attrs, R.styleable.SocialButton);
-        mText = typedArray.getResourceId(1, 0);
-        mImage = typedArray.getResourceId(0, 0);
+        mText = typedArray.getResourceId(R.styleable.SocialButton_socialText, 0);
+        mImage = typedArray.getResourceId(R.styleable.SocialButton_socialImage, 0);
         typedArray.recycle();
     }
 

@@ -303,7 +303,7 @@ public class DealAlertFragment extends ToolbarFragment implements View.OnClickLi
                 public void onEdit(int position) {
                     // position indexes the adapter, which holds every page loaded so far.
                     Alert alert = (Alert) mAdapter.getItem(position);
-                    startActivityForResult(CreateAlertActivity.editAlertIntent(alert), 107);
+                    startActivityForResult(CreateAlertActivity.editAlertIntent(alert), CreateAlertActivity.REQUEST_CODE_CREATE_ALERT);
                 }
 
                 @Override
@@ -357,7 +357,7 @@ public class DealAlertFragment extends ToolbarFragment implements View.OnClickLi
             case R.id.fab:
                 // Create and edit share request code 107, so both end in the same snackbar in
                 // onActivityResult.
-                startActivityForResult(CreateAlertActivity.createCustomIntent(), 107);
+                startActivityForResult(CreateAlertActivity.createCustomIntent(), CreateAlertActivity.REQUEST_CODE_CREATE_ALERT);
                 break;
 
             case R.id.text_exploreDeals:
@@ -395,7 +395,7 @@ public class DealAlertFragment extends ToolbarFragment implements View.OnClickLi
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == Activity.RESULT_OK) {
-            if (requestCode == 107) {
+            if (requestCode == CreateAlertActivity.REQUEST_CODE_CREATE_ALERT) {
                 // The snackbar text is the "alert_extra_result" extra; nothing shows when the
                 // result carries no intent.
                 if (data != null) {

@@ -162,7 +162,7 @@ public class DealsFragment extends ToolbarFragment implements LoadingListener, S
                     } else {
                         Intent intent = CreateAlertActivity.createProductIntent(deal);
                         // Request code 107 must match the check in onActivityResult.
-                        startActivityForResult(intent, 107);
+                        startActivityForResult(intent, CreateAlertActivity.REQUEST_CODE_CREATE_ALERT);
                     }
                 } else {
                     CreateAccountDialog.newInstance(getString(R.string.details_dialog_message)).show(getChildFragmentManager(), null);
@@ -225,7 +225,7 @@ public class DealsFragment extends ToolbarFragment implements LoadingListener, S
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (resultCode == Activity.RESULT_OK && requestCode == 107) {
+        if (resultCode == Activity.RESULT_OK && requestCode == CreateAlertActivity.REQUEST_CODE_CREATE_ALERT) {
             final Long alertId = data.getLongExtra("alert_extra_id", 0L);
             homeItemAdapter.changeAlert(mDealId, alertId, true);
         }
@@ -325,9 +325,9 @@ public class DealsFragment extends ToolbarFragment implements LoadingListener, S
             Intent intent = new Intent(getActivity(), SearchActivity.class);
             getActivity().startActivity(intent);
             // Resets the stored filter, categories and stores for type 101 when search is opened.
-            FormatUtils.setFilterByType(null, 101);
-            FormatUtils.setCategoriesByType(null, 101);
-            FormatUtils.setStoresByType(null, 101);
+            FormatUtils.setFilterByType(null, Constants.EXTRA_HOME);
+            FormatUtils.setCategoriesByType(null, Constants.EXTRA_HOME);
+            FormatUtils.setStoresByType(null, Constants.EXTRA_HOME);
         }
 
         return super.onOptionsItemSelected(item);

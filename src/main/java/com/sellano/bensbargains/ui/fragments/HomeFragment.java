@@ -116,15 +116,15 @@ public class HomeFragment extends ToolbarFragment {
 
         if (id == R.id.action_filter) {
             Intent intent = new Intent(getActivity(), FiltersActivity.class);
-            intent.putExtra("extra_filter_type", 101);
+            intent.putExtra("extra_filter_type", Constants.EXTRA_HOME);
             // Request code 234 must match the check in onActivityResult.
             startActivityForResult(intent, RESULT_CODE_FILTERS);
         } else if (id == R.id.action_search) {
             Intent intent = new Intent(getActivity(), SearchActivity.class);
             getActivity().startActivity(intent);
-            FormatUtils.setFilterByType(null, 101);
-            FormatUtils.setCategoriesByType(null, 101);
-            FormatUtils.setStoresByType(null, 101);
+            FormatUtils.setFilterByType(null, Constants.EXTRA_HOME);
+            FormatUtils.setCategoriesByType(null, Constants.EXTRA_HOME);
+            FormatUtils.setStoresByType(null, Constants.EXTRA_HOME);
         }
         return super.onOptionsItemSelected(item);
     }

@@ -26,6 +26,7 @@ import com.sellano.bensbargains.domain.DrawerItem;
 import com.sellano.bensbargains.ui.adapter.DrawerAdapter;
 import com.sellano.bensbargains.ui.components.RoundedTransformation;
 import com.sellano.bensbargains.utils.AppSharePreferences;
+import com.sellano.bensbargains.utils.Constants;
 import com.squareup.picasso.Picasso;
 
 import java.util.ArrayList;
@@ -130,45 +131,45 @@ public class NavigationDrawerFragment extends Fragment {
         mItems = new ArrayList<>();
         // Ids are not row indexes. Of the 8 rows, row 4 holds id 5 when logged in or id 4
         // otherwise, and rows 5 to 7 hold ids 6 to 8.
-        mItems.add(new DrawerItem(0,
+        mItems.add(new DrawerItem(Constants.NAV_DEALS,
                 R.drawable.ic_menu_deals_enabled,
                 R.drawable.ic_menu_deals_disabled,
-                R.string.drawler_item_alldeals, false, 0, true));
+                R.string.drawler_item_alldeals, false, DrawerItem.STATE_NORMAL, true));
 
-        mItems.add(new DrawerItem(1,
+        mItems.add(new DrawerItem(Constants.NAV_STORES,
                 R.drawable.ic_store_active,
                 R.drawable.ic_store_inactive,
-                R.string.drawler_item_stores, false, 0));
-        mItems.add(new DrawerItem(2,
+                R.string.drawler_item_stores, false, DrawerItem.STATE_NORMAL));
+        mItems.add(new DrawerItem(Constants.NAV_SEARCH,
                 R.drawable.ic_menu_search_enabled,
                 R.drawable.ic_menu_search_disabled,
-                R.string.drawler_item_search, false, 0));
-        mItems.add(new DrawerItem(3,
+                R.string.drawler_item_search, false, DrawerItem.STATE_NORMAL));
+        mItems.add(new DrawerItem(Constants.NAV_ALERTS,
                 R.drawable.ic_menu_alert_enabled,
                 R.drawable.ic_menu_alert_disabled,
-                R.string.drawler_item_alerts, false, 1));
+                R.string.drawler_item_alerts, false, DrawerItem.STATE_DISABLED));
         if (isLogged) {
-            mItems.add(new DrawerItem(5,
+            mItems.add(new DrawerItem(Constants.NAV_SETTINGS,
                     R.drawable.ic_menu_account_enabled,
                     R.drawable.ic_menu_account_disabled,
-                    R.string.drawler_item_settings, false, 1));
+                    R.string.drawler_item_settings, false, DrawerItem.STATE_DISABLED));
         } else {
-            mItems.add(new DrawerItem(4,
+            mItems.add(new DrawerItem(Constants.NAV_REGISTER,
                     R.drawable.ic_default_profile,
                     R.drawable.ic_default_profile,
-                    R.string.drawler_item_login, true, 2));
+                    R.string.drawler_item_login, true, DrawerItem.STATE_DEMO));
         }
-        mItems.add(new DrawerItem(6,
+        mItems.add(new DrawerItem(Constants.NAV_HELP,
                 R.drawable.ic_menu_help_enabled,
                 R.drawable.ic_menu_help_disabled,
                 R.string.drawler_item_help));
 
-        mItems.add(new DrawerItem(7,
+        mItems.add(new DrawerItem(Constants.NAV_TERMS,
                 R.drawable.ic_menu_info_enabled,
                 R.drawable.ic_menu_info_disabled,
                 R.string.drawler_item_terms_conditions));
 
-        mItems.add(new DrawerItem(8,
+        mItems.add(new DrawerItem(Constants.NAV_PRIVACY,
                 R.drawable.ic_menu_info_enabled,
                 R.drawable.ic_menu_info_disabled,
                 R.string.drawler_item_privacy_policy));

@@ -39,6 +39,7 @@ import com.sellano.bensbargains.ui.dialogs.CreateAccountDialog;
 import com.sellano.bensbargains.utils.AnalyticUtils;
 import com.sellano.bensbargains.utils.AppSharePreferences;
 import com.sellano.bensbargains.utils.AsyncTaskExecutor;
+import com.sellano.bensbargains.utils.Constants;
 import com.pnikosis.materialishprogress.ProgressWheel;
 
 /**
@@ -97,8 +98,7 @@ public class RecentFragment extends ToolbarFragment implements LoadingListener,
     private static final int FOOTER_TYPE = 1;
 
     public static RecentFragment newInstance() {
-        RecentFragment fragment = new RecentFragment();
-        return fragment;
+        return new RecentFragment();
     }
 
     @Override
@@ -154,7 +154,7 @@ public class RecentFragment extends ToolbarFragment implements LoadingListener,
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == R.id.action_filter) {
             Intent intent = new Intent(getActivity(), FiltersActivity.class);
-            intent.putExtra("extra_filter_type", 102);
+            intent.putExtra("extra_filter_type", Constants.EXTRA_RECENT);
             startActivityForResult(intent, RESULT_CODE_FILTERS);
             return true;
         }
@@ -373,7 +373,7 @@ public class RecentFragment extends ToolbarFragment implements LoadingListener,
     public void onClick(View v) {
         // The cast requires the host activity to be HomeActivity.
         if (v.getId() == R.id.button_browse) {
-            ((HomeActivity) getActivity()).onNavigationDrawerItemSelected(0, null);
+            ((HomeActivity) getActivity()).onNavigationDrawerItemSelected(Constants.NAV_DEALS, null);
         } else if (v.getId() == R.id.button_account) {
             startActivity(new Intent(getActivity(), RegistrationActivity.class));
             getActivity().finish();

@@ -170,12 +170,11 @@ public class SearchFragment extends Fragment implements SwipeRefreshLayout.OnRef
                         });
                     } else {
                         Intent intentAlert = CreateAlertActivity.createProductIntent(deal);
-                        startActivityForResult(intentAlert, 107);
+                        startActivityForResult(intentAlert, CreateAlertActivity.REQUEST_CODE_CREATE_ALERT);
                     }
 
                 } else {
-                    String text = getString(R.string.details_dialog_message);
-                    CreateAccountDialog.newInstance(text).show(getChildFragmentManager(), null);
+                    CreateAccountDialog.newInstance(getString(R.string.details_dialog_message)).show(getChildFragmentManager(), null);
                 }
             }
 
@@ -367,7 +366,7 @@ public class SearchFragment extends Fragment implements SwipeRefreshLayout.OnRef
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Request 107 comes from onAlertClick. data is assumed non-null on RESULT_OK, and a
         // missing id becomes 0L.
-        if (resultCode == Activity.RESULT_OK && requestCode == 107) {
+        if (resultCode == Activity.RESULT_OK && requestCode == CreateAlertActivity.REQUEST_CODE_CREATE_ALERT) {
             Long alertID = data.getLongExtra("alert_extra_id", 0L);
             mAdapter.changeAlert(mDealId, alertID, true);
         }

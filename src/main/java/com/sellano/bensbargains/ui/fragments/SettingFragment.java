@@ -136,8 +136,7 @@ public class SettingFragment extends ToolbarFragment implements View.OnClickList
             editMail.setEnabled(false);
             editMail.setSelection(editMail.getText().length());
             textPhoto.setText(user.getUsername());
-            String text = getString(R.string.ben_credits);
-            textCredits.setText(String.format(text, String.valueOf(user.getCredit())));
+            textCredits.setText(String.format(getString(R.string.ben_credits), String.valueOf(user.getCredit())));
         }
     }
 

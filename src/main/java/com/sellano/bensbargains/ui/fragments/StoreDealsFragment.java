@@ -151,7 +151,7 @@ public class StoreDealsFragment extends Fragment implements LoadingListener {
                     } else {
                         Intent intent = CreateAlertActivity.createProductIntent(deal);
                         // Request code 107 is matched in onActivityResult.
-                        startActivityForResult(intent, 107);
+                        startActivityForResult(intent, CreateAlertActivity.REQUEST_CODE_CREATE_ALERT);
                     }
                 } else {
                     CreateAccountDialog.newInstance(getString(R.string.details_dialog_message))
@@ -196,7 +196,7 @@ public class StoreDealsFragment extends Fragment implements LoadingListener {
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (resultCode == Activity.RESULT_OK && requestCode == 107) {
+        if (resultCode == Activity.RESULT_OK && requestCode == CreateAlertActivity.REQUEST_CODE_CREATE_ALERT) {
             // A missing extra yields alert id 0.
             Long alertId = data.getLongExtra("alert_extra_id", 0L);
             adapter.changeAlert(mDealId, alertId, true);
