@@ -78,6 +78,9 @@ public class DealsTest extends AppTestBase {
         list.setSelection(9);
         waitFor(() -> deals(list).getCount() == 20);
 
+        // A pull starts at the top; left at row 9, the refreshed first page would show its end
+        // and ask for page 2 at once.
+        list.setSelection(0);
         ((DealsFragment) home.getSupportFragmentManager().findFragmentById(R.id.container)).onRefresh();
         waitFor(() -> deals(list).getCount() == 10);
     }
