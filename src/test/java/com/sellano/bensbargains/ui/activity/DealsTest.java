@@ -138,13 +138,7 @@ public class DealsTest extends AppTestBase {
         Intent create = shadowOf(home).getNextStartedActivity();
         assertEquals(CreateAlertActivity.class.getName(), create.getComponent().getClassName());
 
-        // The alert screen (tested with the alerts) saves the deal's alert and returns its id.
-        Alert alert = new Alert();
-        alert.setKeywords(create.getStringExtra("alert_extra_name"));
-        alert.setDealId(create.getLongExtra(CreateAlertActivity.EXTRA_ID, 0));
-        Alert saved = load(l -> new CreateAlertTask(l, alert));
-        shadowOf(home).receiveResult(create, Activity.RESULT_OK,
-                new Intent().putExtra(CreateAlertActivity.EXTRA_ID, saved.getId()));
+        saveAlertAndReturn(home, create);
         shadowOf(Looper.getMainLooper()).idle();
         Button button = rows.getChildAt(0).findViewById(R.id.create_alert);
         assertEquals(home.getString(R.string.deal_alert_remove), button.getText().toString());
@@ -157,13 +151,7 @@ public class DealsTest extends AppTestBase {
         // Two alerts removed one right after the other: each result marks its own row.
         for (int i = 0; i < 2; i++) {
             rows.getChildAt(i).findViewById(R.id.create_alert).performClick();
-            Intent next = shadowOf(home).getNextStartedActivity();
-            Alert more = new Alert();
-            more.setKeywords(next.getStringExtra("alert_extra_name"));
-            more.setDealId(next.getLongExtra(CreateAlertActivity.EXTRA_ID, 0));
-            Alert made = load(l -> new CreateAlertTask(l, more));
-            shadowOf(home).receiveResult(next, Activity.RESULT_OK,
-                    new Intent().putExtra(CreateAlertActivity.EXTRA_ID, made.getId()));
+            saveAlertAndReturn(home, shadowOf(home).getNextStartedActivity());
         }
         shadowOf(Looper.getMainLooper()).idle();
         rows.getChildAt(0).findViewById(R.id.create_alert).performClick();
@@ -171,6 +159,19 @@ public class DealsTest extends AppTestBase {
         String createText = home.getString(R.string.deal_alert_create);
         waitFor(() -> createText.equals(((Button) rows.getChildAt(0).findViewById(R.id.create_alert)).getText().toString())
                 && createText.equals(((Button) rows.getChildAt(1).findViewById(R.id.create_alert)).getText().toString()));
+    }
+
+    /**
+     * Stands in for the alert screen (tested with the alerts): saves the deal's alert and returns
+     * its id to the screen that opened it.
+     */
+    private static void saveAlertAndReturn(Activity opener, Intent create) {
+        Alert alert = new Alert();
+        alert.setKeywords(create.getStringExtra("alert_extra_name"));
+        alert.setDealId(create.getLongExtra(CreateAlertActivity.EXTRA_ID, 0));
+        Alert saved = load(l -> new CreateAlertTask(l, alert));
+        shadowOf(opener).receiveResult(create, Activity.RESULT_OK,
+                new Intent().putExtra(CreateAlertActivity.EXTRA_ID, saved.getId()));
     }
 
     @Test
